@@ -1,0 +1,49 @@
+package br.com.valvitec.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import br.com.valvitec.R;
+import br.com.valvitec.util.Db;
+
+/**
+ * Local SQLite access for table subgrupos: insert and wipe only. erro_model stays set once a call
+ * fails, and it makes later calls return false.
+ */
+public class Subgrupo_model extends Db {
+
+    public String erro_model = null;
+    private Context context;
+    private static String TABLE_NAME = "subgrupos";
+
+    public Subgrupo_model(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * Adiciona um subgrupo na tabela local do app
+     * @param values
+     * @return boolean
+     */
+    public boolean add(ContentValues values) {
+        db = this.getWritableDatabase();
+        long isInsert = db.insert(TABLE_NAME, null, values);
+        if (isInsert == -1) {
+            erro_model = context.getString(R.string.limite_add_error);
+        }
+
+        return (erro_model == null ? true : false);
+    }
+
+    public boolean clearTable() {
+        db = this.getWritableDatabase();
+        long isInsert = db.delete(TABLE_NAME, null, null);
+        if (isInsert == -1) {
+            erro_model = context.getString(R.string.limite_clear_error);
+        }
+
+        return (erro_model == null ? true : false);
+    }
+
+}
