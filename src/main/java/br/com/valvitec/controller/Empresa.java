@@ -47,7 +47,7 @@ public class Empresa implements Webservice_interface{
         }else{
             Webservice wbs = new Webservice(this.context, this);
             wbs.setMethod("loadEmpresa");
-            wbs.putParam(token);
+            wbs.putParam("token", token);
             wbs.setProgressDialogLabels( context.getString(R.string.progress_dialog_title_search_empresa), context.getString(R.string.progress_dialog_wait));
             // The "empresa" flag passed here is the one wbsCallCompleted checks to route the
             // response.

@@ -99,9 +99,9 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 			temp.put("valor_final", NumberFormat.getCurrencyInstance().format(pedido.valor_final));
 			temp.put("tipo_pagamento", pedido.tipo_pagamento);
 			temp.put("observacao", pedido.observacao);
-			// situacao "N" shows as open, "E" as sent (with a resend note when reenviar is "1"),
+			// situacao "A" shows as open, "E" as sent (with a resend note when reenviar is "1"),
 			// and any other value as finalized.
-			temp.put("situacao", (pedido.situacao.equals("N") ? Html.fromHtml("<u>Aberto</u>") : ( pedido.situacao.equals("E") ? "Enviado" + (pedido.reenviar.equals("1") ? " (Reenviar)" : "") : Html.fromHtml("<font color='green'>Finalizado</font>") ) ) );
+			temp.put("situacao", (pedido.situacao.equals("A") ? Html.fromHtml("<u>Aberto</u>") : ( pedido.situacao.equals("E") ? "Enviado" + (pedido.reenviar.equals("1") ? " (Reenviar)" : "") : Html.fromHtml("<font color='green'>Finalizado</font>") ) ) );
 			temp.put("sincronizado", pedido.sincronizado);
 			temp.put("dataVencimento", "Data Vencimento: " + pedido.dataVencimento );
 			temp.put("diasVencimento", "Dias de Prazo: " + pedido.diasVencimento );

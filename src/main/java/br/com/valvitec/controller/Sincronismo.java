@@ -107,6 +107,8 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
 
         sincProtams(); //Sincronizar produtos / tamanhos
 
+        sincFormasPagamento(); //Sincronizar formas de pagamento
+
         // Only appends "[ OK ]" to the log. Nothing is sent to the server here.
         regSincFim(); //Registra log de fim de sincronizacao
 

@@ -433,6 +433,9 @@ public class Pedido_model extends Db {
 
     public void deletePedidosNaoIniciados() {
 
+        db = getWritableDatabase();
+
+        db.delete(TABLE_NAME, "situacao = ?", new String[]{"I"});
     }
 
     /**

@@ -255,6 +255,6 @@ public class Painel_Inicial_Activity extends AppCompatActivity {
         config.load("empresa");
         lbl_empresa_nome1.setText(config.empresa_nome.toUpperCase());
         config.load("operador");
-        lbl_operador_nome1.setText(config.operador_nome.toUpperCase());
+        lbl_operador_nome1.setText(Tools.isNull(config.operador_nome) ? "------" : config.operador_nome.toUpperCase());
     }
 }

@@ -63,6 +63,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Pedidos_activity extends AppCompatActivity implements DialogInterface.OnClickListener{
+    /** Servidor de PDF; a propriedade de sistema "pedidos.pdf.url" aponta para outro (ex.: o stand-in local). */
+    static String servidorPdf() { return System.getProperty("pedidos.pdf.url", "https://pdf.pedidos-server.example"); }
     public CheckBox exibir_pedidos_enviados;
     private EditText txt_pesquisa_pedido;
     private ListView list_pedidos;
@@ -495,7 +497,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                     pedidoJSON.put("itens", itensJSON);
                     /* FIM LISTAGEM DOS ITENS */
 
-                    URL url = new URL("https://pdf.pedidos-server.example/home/gerarPDFPedidoExterno");
+                    URL url = new URL(servidorPdf() + "/home/gerarPDFPedidoExterno");
                     // This is a synchronous POST on the UI thread, which the StrictMode policy set
                     // in onCreate allows. The screen stays blocked until the server answers.
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -538,7 +540,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                     // to whatever app handles ACTION_VIEW.
                     if(resp.getBoolean("status") == true) {
 
-                        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pdf.pedidos-server.example/home/download/"+resp.getString("msg")));
+                        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(servidorPdf() + "/home/download/"+resp.getString("msg")));
                         startActivity(myIntent);
                     } else {
                         // The server's message is thrown, but the catch below shows only the

@@ -61,8 +61,7 @@ public class Sincronismo_activity extends AppCompatActivity {
             finish();
         } else {
             empresa_codigo = b.getString("empresa_codigo");
-            // Key is read as "operador_acodigo"; the caller must use this exact spelling.
-            operador_codigo = b.getString("operador_acodigo");
+            operador_codigo = b.getString("operador_codigo");
         }
 
         lbl_ultima_sincronizacao = (TextView) findViewById(R.id.lbl_ultima_sincronizacao);
