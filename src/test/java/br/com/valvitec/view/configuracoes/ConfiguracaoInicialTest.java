@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import br.com.valvitec.R;
 import br.com.valvitec.controller.Configuracao;
 import br.com.valvitec.controller.Pedido;
+import br.com.valvitec.util.Db;
 import br.com.valvitec.view.Painel_Inicial_Activity;
 import br.com.valvitec.view.Pedidos.Pedidos_activity;
 import br.com.valvitec.view.sincronismo.Sincronismo_activity;
@@ -79,7 +81,7 @@ public class ConfiguracaoInicialTest {
 
         shadowOf(painel).receiveResult(para_empresa, Activity.RESULT_OK, null);
         assertEquals("VALVITEC DISTRIBUIDORA", ((TextView) painel.findViewById(R.id.lbl_empresa_nome1)).getText().toString());
-        assertEquals("ANA", ((TextView) painel.findViewById(R.id.lbl_operador_nome1)).getText().toString());
+        assertEquals("ANA SOUZA", ((TextView) painel.findViewById(R.id.lbl_operador_nome1)).getText().toString());
         Intent sincronismo = shadowOf(painel).getNextStartedActivity();
         assertEquals(Sincronismo_activity.class.getName(), sincronismo.getComponent().getClassName());
         assertTrue(sincronismo.getBooleanExtra("auto_iniciar", false));
@@ -159,13 +161,15 @@ public class ConfiguracaoInicialTest {
         pedido.acrescimo = pedido.desconto = 0.0; pedido.situacao = "F"; pedido.sincronizado = "N";
         pedido.dataVencimento = "2026-12-31"; pedido.cliente_novo = "N";
         assertTrue(pedido.add());
+        assertEquals(1, DatabaseUtils.queryNumEntries(new Db(context).getReadableDatabase(), "pedido"));
 
         Activity painel = Robolectric.buildActivity(Painel_Inicial_Activity.class).setup().get();
         assertEquals(null, shadowOf(painel).getNextStartedActivityForResult());
         shadowOf(painel).clickMenuItem(R.id.menu_item_reconfig);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, new Pedido(context).search("1", true, "").size() + new Pedido(context).search("1", false, "").size());
+        assertEquals(0, DatabaseUtils.queryNumEntries(new Db(context).getReadableDatabase(), "pedido"));
         Configuracao configuracao = new Configuracao(context);
         configuracao.load("empresa");
         assertEquals("0", configuracao.empresa_configuracao_inicial);
