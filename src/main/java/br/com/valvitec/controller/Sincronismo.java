@@ -258,12 +258,7 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
             publishProgress("\n" + context.getString(R.string.log_pedidos_carregando));
 
             try{
-                // The order text is turned into ISO-8859-1 bytes and those bytes are read back as
-                // UTF-8. If the text holds UTF-8 bytes stored one per char, this joins them again:
-                // the chars 0xC3 0xA9 become one "é". A char outside ISO-8859-1 becomes '?' before
-                // decoding.
-                byte[] ptext = pedido.gerarListaPedidosParaWebservice().getBytes("ISO-8859-1");
-                String lista_pedidos = new String(ptext, "UTF-8");
+                String lista_pedidos = pedido.gerarListaPedidosParaWebservice();
 
                 publishProgress("[ OK ]");
                 publishProgress("\n" + context.getString(R.string.log_pedidos_enviando));

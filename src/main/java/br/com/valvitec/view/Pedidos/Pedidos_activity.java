@@ -144,7 +144,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                 List<String> items_list = new ArrayList<String>();
                 // The label changes with the status, but index 0 always opens Pedidos_add_activity
                 // with the selected id.
-                items_list.add(((!situacao_pedido_selecionado.equals("Enviado"))? "Alterar Pedido": "Visualizar Pedido"));
+                items_list.add(((!situacao_pedido_selecionado.startsWith("Enviado"))? "Alterar Pedido": "Visualizar Pedido"));
                 items_list.add("Excluir Pedido");
                 items_list.add("Imprimir Pedido");
                 items_list.add("Gerar PDF");
@@ -310,7 +310,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                 break;
             case 1: // EXCLUIR
                 // Orders already sent cannot be deleted here.
-                if(situacao_pedido_selecionado.equals("Enviado")) {
+                if(situacao_pedido_selecionado.startsWith("Enviado")) {
                     Toast.makeText(this, "Pedido já Enviado! Não Pode Ser Excluído!", Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
