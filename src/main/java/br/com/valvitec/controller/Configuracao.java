@@ -260,11 +260,10 @@ public class Configuracao implements Webservice_interface{
                         Tools.showMessage( this.context, "Erro", context.getString(R.string.dialog_msg_error_open_file_configs), null, null, "error" );
                     }else{
                         HashMap<String, String> values = new HashMap<>();
-                        // The webservice fields are lowercased here but not in save("webservice"),
-                        // so the stored case depends on which path wrote it last.
-                        values.put("mksfrt09js_ghtyu", Tools.encode( wbs_url.toLowerCase() ));
-                        values.put("874kloitf_itbvfg", Tools.encode( wbs_user.toLowerCase() ));
-                        values.put("olmkjte4ip_ssdf5", Tools.encode( wbs_pass.toLowerCase() ));
+                        // The webservice fields are stored as typed, as in save("webservice").
+                        values.put("mksfrt09js_ghtyu", Tools.encode( wbs_url ));
+                        values.put("874kloitf_itbvfg", Tools.encode( wbs_user ));
+                        values.put("olmkjte4ip_ssdf5", Tools.encode( wbs_pass ));
                         // The device code is stored exactly as returned, not encoded, but load()
                         // passes it through Tools.decode when reading.
                         values.put("874hoitudl_olg", result );

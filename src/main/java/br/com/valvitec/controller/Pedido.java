@@ -110,10 +110,10 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 				// entry in the customer table. Any lookup failure falls back to the stored
 				// cliente_nome.
 				if (!pedido.cliente_novo.equals("S")) {
-					cli = cli.load(pedido.cliente);
-					String nome = cli.nome;
-					if (!TextUtils.isEmpty(cli.fantasia)) {
-						nome += "\n" + cli.fantasia;
+					Cliente carregado = cli.load(pedido.cliente);
+					String nome = carregado.nome;
+					if (!TextUtils.isEmpty(carregado.fantasia)) {
+						nome += "\n" + carregado.fantasia;
 					}
 					temp.put("cliente_nome", nome);
 				} else {

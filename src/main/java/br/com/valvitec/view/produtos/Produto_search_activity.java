@@ -184,10 +184,8 @@ public class Produto_search_activity extends AppCompatActivity {
         } else {
             ArrayList<String> _produtosLancar = new ArrayList<>();
             JSONArray _JSONprodutosLancar = new JSONArray();
-            // Only products ticked in the current list are returned; ones kept in
-            // produtosSelecionados from earlier searches but absent now are left out, even though
-            // they make the map non-empty.
-            for(Produto_BEAN pBEan: produtosBEANList){
+            // Every tick kept in produtosSelecionados is returned, including those from earlier searches.
+            for(Produto_BEAN pBEan: produtosSelecionados.values()){
                 if(pBEan.isSelecionado()){
                     JSONObject obj = new JSONObject();
                     obj.put("codigo", pBEan.codigo);

@@ -49,7 +49,8 @@ final class Catalogo {
         Cliente cli = new Cliente(c); cli.pb_log = pb; assertTrue(cli.proccessListJson(json(false, campos,
                 "1,1,CLIENTE NOVO,N,,,1,,,,,,,,,1,,1,S,,2,,,,,",
                 "2,1,MERCADO BOM PRECO LTDA,N,RUA SINIMBU,CENTRO,1,95020-000,,12.345.678/0001-90,,,,,,1,,1,S,BOM PRECO,1,,,,,",
-                "3,1,JOAO DA SILVA,N,AV IPIRANGA,AZENHA,1,90160-090,123.456.789-09,,,,,,,1,,1,S,,2,,,,,")));
+                "3,1,JOAO DA SILVA,N,AV IPIRANGA,AZENHA,1,90160-090,123.456.789-09,,,,,,,1,,1,S,,2,,,,,",
+                "4,1,MARCOS PEREIRA,N,,,1,,,,,,,,,1,,1,S,PEREIRA REFORMAS,2,,,,,")));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         Configuracao cfg = new Configuracao(c);

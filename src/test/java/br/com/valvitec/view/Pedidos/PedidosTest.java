@@ -31,6 +31,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -53,13 +54,16 @@ public class PedidosTest {
     // J6 ------------------------------------------------------------------------------------------
     @Test
     public void listaFiltraPorClienteEExibeEnviadosQuandoMarcado() {
-        Catalogo.pedido(2, "A");
+        Catalogo.pedido(4, "A");
+        Catalogo.pedido(4, "A");
         Catalogo.pedido(3, "E");
         Pedidos_activity a = abrir(Pedidos_activity.class, Catalogo.intent(Pedidos_activity.class, null));
-        assertEquals("1 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
-        assertEquals("Aberto", linha(a, 0).get("situacao").toString());
-        a.exibir_pedidos_enviados.performClick();
         assertEquals("2 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
+        assertEquals("Aberto", linha(a, 0).get("situacao").toString());
+        assertEquals("MARCOS PEREIRA\nPEREIRA REFORMAS", linha(a, 0).get("cliente_nome"));
+        assertEquals("MARCOS PEREIRA\nPEREIRA REFORMAS", linha(a, 1).get("cliente_nome"));
+        a.exibir_pedidos_enviados.performClick();
+        assertEquals("3 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
         digitar(a, R.id.txt_pesquisa_pedido, "joao");
         assertEquals("1 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
         assertEquals("Enviado", linha(a, 0).get("situacao").toString());
@@ -210,12 +214,17 @@ public class PedidosTest {
         assertEquals("P: R$ 10.0 | G: R$ 12.0", ((TextView) linha.findViewById(R.id.estoque_atual)).getText().toString());
         linha.findViewById(R.id.chkSelecionado).performClick();
 
+        digitar(a, R.id.txt_pesquisa_descricao, "porca");
+        a.searchProdutos(null);
+        assertEquals("1 produtos", texto(a, R.id.txt_quantidade_pesquisa));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chkSelecionado).performClick();
+
         a.selecionarProdutos(null);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JSONArray escolhidos = new JSONArray(shadowOf(a).getResultIntent().getStringExtra("extra"));
-        assertEquals(1, escolhidos.length());
-        assertEquals("10", escolhidos.getJSONObject(0).getString("codigo"));
-        assertEquals("PARAFUSO", escolhidos.getJSONObject(0).getString("nome"));
+        Map<String, String> nomes = new TreeMap<>();
+        for (int i = 0; i < escolhidos.length(); i++) nomes.put(escolhidos.getJSONObject(i).getString("codigo"), escolhidos.getJSONObject(i).getString("nome"));
+        assertEquals("{10=PARAFUSO, 20=PORCA}", nomes.toString());
     }
 
     @Test

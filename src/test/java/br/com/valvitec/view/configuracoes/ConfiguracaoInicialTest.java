@@ -143,13 +143,18 @@ public class ConfiguracaoInicialTest {
         assertEquals(context.getString(R.string.dialog_msg_validation_form_config), mensagemDoUltimoDialogo());
 
         preencherWebservice(tela, servidor.enderecoWbs());
+        ((EditText) tela.findViewById(R.id.wbs_user)).setText("Rita.Vendas");
+        ((EditText) tela.findViewById(R.id.wbs_pass)).setText("NovaSenha#77");
         tela.findViewById(R.id.btn_salvar_configuracoes).performClick();
         esperar(() -> context.getString(R.string.dialog_msg_configs_ok).equals(mensagemDoUltimoDialogo()));
         Configuracao configuracao = new Configuracao(context);
         configuracao.load("device");
         assertEquals(servidor.dispositivos().get(0).get("codigo").getAsString(), configuracao.device_codigo);
-        configuracao.load("webservice");
-        assertEquals(servidor.enderecoWbs(), configuracao.wbs_url);
+
+        Activity reaberta = Robolectric.buildActivity(Configuracoes_activity.class, intent).setup().get();
+        assertEquals(servidor.enderecoWbs(), ((EditText) reaberta.findViewById(R.id.wbs_url)).getText().toString());
+        assertEquals("Rita.Vendas", ((EditText) reaberta.findViewById(R.id.wbs_user)).getText().toString());
+        assertEquals("NovaSenha#77", ((EditText) reaberta.findViewById(R.id.wbs_pass)).getText().toString());
     }
 
     @Test
