@@ -118,11 +118,13 @@ public class Produto_search_activity extends AppCompatActivity {
      * Also bound as a click handler, which is why it takes a View; onCreate passes null.
      */
     public void searchProdutos(View v){
-        // Ticks from the current list are saved before the list is replaced, otherwise they would
-        // be lost on each new search.
+        // Ticks and unticks from the current list are saved before the list is replaced, otherwise
+        // they would be lost on each new search.
         for(Produto_BEAN pBEan: produtosBEANList){
             if(pBEan.isSelecionado()){
                 produtosSelecionados.put(pBEan._id, pBEan);
+            } else {
+                produtosSelecionados.remove(pBEan._id);
             }
         }
 
@@ -172,10 +174,12 @@ public class Produto_search_activity extends AppCompatActivity {
 
     public void selecionarProdutos(View v) throws Exception {
 
-        // Same merge as in searchProdutos so ticks made since the last search are counted.
+        // Same merge as in searchProdutos so ticks and unticks made since the last search are counted.
         for(Produto_BEAN pBEan: produtosBEANList){
             if(pBEan.isSelecionado()){
                 produtosSelecionados.put(pBEan._id, pBEan);
+            } else {
+                produtosSelecionados.remove(pBEan._id);
             }
         }
 

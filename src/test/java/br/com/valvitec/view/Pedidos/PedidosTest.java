@@ -212,19 +212,37 @@ public class PedidosTest {
         assertEquals("FERRAGENS", ((TextView) linha.findViewById(R.id.grupo_nome)).getText().toString());
         assertEquals("FIXADORES", ((TextView) linha.findViewById(R.id.subgrupo_nome)).getText().toString());
         assertEquals("P: R$ 10.0 | G: R$ 12.0", ((TextView) linha.findViewById(R.id.estoque_atual)).getText().toString());
-        linha.findViewById(R.id.chkSelecionado).performClick();
+        a.selecionarProdutos(null);
+        assertEquals("Nenhum Produto Selecionado! Verifique!", ShadowToast.getTextOfLatestToast());
+        alternarMarca(list, 0);
+        alternarMarca(list, 1);
+
+        a.searchProdutos(null);
+        alternarMarca(list, 0); // PARAFUSO desmarcado: a nova pesquisa não traz a marca de volta
+        a.searchProdutos(null);
+        assertFalse(marcado(list, 0));
+        assertTrue(marcado(list, 1));
+        alternarMarca(list, 0);
 
         digitar(a, R.id.txt_pesquisa_descricao, "porca");
         a.searchProdutos(null);
         assertEquals("1 produtos", texto(a, R.id.txt_quantidade_pesquisa));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.chkSelecionado).performClick();
+        alternarMarca(list, 0); // PORCA desmarcada na lista atual; PARAFUSO, fora dela, continua marcado
 
         a.selecionarProdutos(null);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JSONArray escolhidos = new JSONArray(shadowOf(a).getResultIntent().getStringExtra("extra"));
         Map<String, String> nomes = new TreeMap<>();
         for (int i = 0; i < escolhidos.length(); i++) nomes.put(escolhidos.getJSONObject(i).getString("codigo"), escolhidos.getJSONObject(i).getString("nome"));
-        assertEquals("{10=PARAFUSO, 20=PORCA}", nomes.toString());
+        assertEquals("{10=PARAFUSO}", nomes.toString());
+    }
+
+    private static void alternarMarca(ListView list, int linha) {
+        list.getAdapter().getView(linha, null, list).findViewById(R.id.chkSelecionado).performClick();
+    }
+
+    private static boolean marcado(ListView list, int linha) {
+        return ((CheckBox) list.getAdapter().getView(linha, null, list).findViewById(R.id.chkSelecionado)).isChecked();
     }
 
     @Test
