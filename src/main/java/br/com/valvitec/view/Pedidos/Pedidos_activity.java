@@ -497,56 +497,70 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                     pedidoJSON.put("itens", itensJSON);
                     /* FIM LISTAGEM DOS ITENS */
 
-                    URL url = new URL(servidorPdf() + "/home/gerarPDFPedidoExterno");
-                    // This is a synchronous POST on the UI thread, which the StrictMode policy set
-                    // in onCreate allows. The screen stays blocked until the server answers.
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    // The POST runs on its own thread, so a slow or unreachable server does not block the
+                    // screen; the result comes back to the UI thread.
+                    new Thread() {
+                        public void run() {
+                            HttpURLConnection connection = null;
+                            try {
+                                URL url = new URL(servidorPdf() + "/home/gerarPDFPedidoExterno");
+                                connection = (HttpURLConnection) url.openConnection();
 
-                    connection.setDoInput(true);
-                    connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
-                    connection.setRequestProperty("Accept", "application/json");
-                    connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                                connection.setDoInput(true);
+                                connection.setDoOutput(true);
+                                connection.setRequestMethod("POST");
+                                connection.setRequestProperty("Accept", "application/json");
+                                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
-                    OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
+                                OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
 
-                    System.out.println(pedidoJSON.toString());
+                                System.out.println(pedidoJSON.toString());
 
-                    writer.write(pedidoJSON.toString());
-                    writer.flush();
-                    // The request body must be fully written and closed before getInputStream().
-                    // Reading the response sends the request.
-                    writer.close();
+                                writer.write(pedidoJSON.toString());
+                                writer.flush();
+                                // The request body must be fully written and closed before getInputStream().
+                                // Reading the response sends the request.
+                                writer.close();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-                    StringBuffer jsonString = new StringBuffer();
-                    String line;
+                                StringBuffer jsonString = new StringBuffer();
+                                String line;
 
-                    // Lines are joined without separators. This is harmless for JSON, whose line
-                    // breaks are only whitespace.
-                    while ((line = br.readLine()) != null) {
-                        jsonString.append(line);
-                    }
-                    br.close();
-                    connection.disconnect();
+                                // Lines are joined without separators. This is harmless for JSON, whose line
+                                // breaks are only whitespace.
+                                while ((line = br.readLine()) != null) {
+                                    jsonString.append(line);
+                                }
+                                br.close();
+                                connection.disconnect();
 
-                    System.out.println(jsonString.toString());
+                                System.out.println(jsonString.toString());
 
-                    JSONObject resp = new JSONObject(jsonString.toString());
+                                JSONObject resp = new JSONObject(jsonString.toString());
 
-                    // The server answers with a boolean "status" and a string "msg". On success
-                    // "msg" is the file name appended to the download path, and the link is handed
-                    // to whatever app handles ACTION_VIEW.
-                    if(resp.getBoolean("status") == true) {
+                                // The server answers with a boolean "status" and a string "msg". On success
+                                // "msg" is the file name appended to the download path, and the link is handed
+                                // to whatever app handles ACTION_VIEW.
+                                if(resp.getBoolean("status") == true) {
 
-                        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(servidorPdf() + "/home/download/"+resp.getString("msg")));
-                        startActivity(myIntent);
-                    } else {
-                        // The server's message is thrown, but the catch below shows only the
-                        // generic toast.
-                        throw new Exception(resp.getString("msg"));
-                    }
+                                    final Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(servidorPdf() + "/home/download/"+resp.getString("msg")));
+                                    runOnUiThread(new Runnable() { public void run() { startActivity(myIntent); } });
+                                } else {
+                                    // The server's message is thrown, but the catch below shows only the
+                                    // generic toast.
+                                    throw new Exception(resp.getString("msg"));
+                                }
+                            } catch (Exception e) {
+                                System.out.println(e.getCause());
+                                runOnUiThread(new Runnable() { public void run() {
+                                    Toast.makeText(Pedidos_activity.this, "Erro ao Gerar PDF! Tente Novamente!", Toast.LENGTH_SHORT).show();
+                                } });
+                            } finally {
+                                if (connection != null) connection.disconnect();
+                            }
+                        }
+                    }.start();
 
                 } catch (Exception e) {
                     System.out.println(e.getCause());
@@ -600,8 +614,8 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
     private void enviarComandosImpressoraBluetooh(String MAC) {
         try {
             PrintBT_KOC koc_printer = new PrintBT_KOC(printHandler, 1);
-            // The dialog is shown before the commands are sent. Only printHandler dismisses it, so
-            // the catch below leaves it on screen.
+            // The dialog is shown before the commands are sent. printHandler dismisses it, and so
+            // does the catch below when the commands cannot be built or sent.
             dialog.setTitle("Aguarde...");
             dialog.setMessage("Imprimindo...");
             dialog.show();
@@ -724,6 +738,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
 
             koc_printer.enviarComandosImpressora(bluetoothAdapter, MAC, comandos);
         } catch (Exception e) {
+            dialog.dismiss();
             Toast.makeText(this, "Erro ao Enviar Dados para Impressora... " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

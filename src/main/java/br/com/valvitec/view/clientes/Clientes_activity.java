@@ -134,8 +134,9 @@ public class Clientes_activity extends AppCompatActivity {
                     Clientes_activity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // On failure the button keeps its "Aguarde..." text and stays
-                            // disabled, because only the success branch resets it.
+                            // On failure the button is reset too, so the user can search again.
+                            btnPesquisarClientes.setText("Pesquisar");
+                            btnPesquisarClientes.setEnabled(true);
                             Clientes_activity.this.loading.dismiss();
                             Toast.makeText(Clientes_activity.this, "Erro ao Pesquisar Clientes! " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }

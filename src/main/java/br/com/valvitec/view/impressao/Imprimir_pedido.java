@@ -81,6 +81,7 @@ public class Imprimir_pedido extends AppCompatActivity {
             e.printStackTrace();
             Tools.showMessage(this, "Atenção!", "Erro ao carregar dados do pedido", null, null, "error");
             finish();
+            return;
         }
 
         txtPedido = (TextView) findViewById(R.id.txtPedido);

@@ -112,7 +112,7 @@ public class Selecionar_Impressora extends AppCompatActivity {
             }
         };
         // The same receiver handles both actions, so it is registered once per filter; it stays
-        // registered until a device is selected.
+        // registered until a device is selected or the screen is destroyed.
         registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 
@@ -133,7 +133,7 @@ public class Selecionar_Impressora extends AppCompatActivity {
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // The enable request returns asynchronously, so if Bluetooth was off, the next
-                // check still sees it disabled and the list is not filled on this pass.
+                // check still sees it disabled; the list is filled when onActivityResult gets 999.
                 startActivityForResult(enableIntent, 999);
             }
 
@@ -160,9 +160,22 @@ public class Selecionar_Impressora extends AppCompatActivity {
 
             atualizarListaDevices();
         }catch(Exception e){
-            Toast.makeText(this,"Atenção!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,e.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 999 && resultCode == RESULT_OK) exibirDispositivosPareados();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReceiver != null) unregisterReceiver(mReceiver);
+    }
+
     private void atualizarListaDevices(){
         try{
             // Clearing the adapter first forces the ListView to drop rows bound to the previous
@@ -181,6 +194,7 @@ public class Selecionar_Impressora extends AppCompatActivity {
             // Unregistered before finishing so no further discovery broadcasts reach this
             // activity; a second call would throw and is caught.
             this.unregisterReceiver(mReceiver);
+            mReceiver = null;
             BluetoothDevice btdv = bluetoothDevices.get(position);
 
             Intent intent = new Intent();
@@ -199,14 +213,16 @@ public class Selecionar_Impressora extends AppCompatActivity {
             progressDialog.setMessage("Pesquisando Impressoras...");
             progressDialog.show();
             // A scan already in progress is cancelled so startDiscovery begins a fresh one; if
-            // Bluetooth is unsupported the adapter is null and the message of the resulting
-            // exception is shown.
+            // Bluetooth is unsupported the adapter is null, and if it is off the scan does not
+            // start: the progress dialog is closed and the message is shown.
             if (bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
             }
 
-            bluetoothAdapter.startDiscovery();
+            if (!bluetoothAdapter.startDiscovery())
+                throw new Exception("Ative o Bluetooth do seu Aparelho!");
         }catch(Exception e){
+            progressDialog.dismiss();
             Toast.makeText(this,e.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }

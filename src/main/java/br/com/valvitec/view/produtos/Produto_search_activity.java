@@ -101,7 +101,7 @@ public class Produto_search_activity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     TextView codigo = (TextView) view.findViewById(R.id.codigo);
-                    Toast.makeText(Produto_search_activity.this, codigo.getText(), Toast.LENGTH_SHORT);
+                    Toast.makeText(Produto_search_activity.this, codigo.getText(), Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     Toast.makeText(Produto_search_activity.this, "Erro ao Listar Estoque! " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -54,11 +54,11 @@ public class Sincronismo_activity extends AppCompatActivity {
 
         Bundle b = getIntent().getExtras();
 
-        // Missing "operador_auth" reads as false, so the screen closes; finish() does not stop
-        // onCreate, and the rest of this method still runs.
+        // Missing "operador_auth" reads as false, so the screen closes and onCreate stops here.
         if(!b.getBoolean("operador_auth")){
             Tools.showMessage(this, this.getResources().getString(R.string.dialog_incorrect_password), this.getResources().getString(R.string.dialog_msg_master_pass_required), null, null, "error");
             finish();
+            return;
         } else {
             empresa_codigo = b.getString("empresa_codigo");
             operador_codigo = b.getString("operador_codigo");

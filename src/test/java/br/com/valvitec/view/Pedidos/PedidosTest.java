@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import br.com.valvitec.R;
 import br.com.valvitec.controller.Pedido;
 import br.com.valvitec.controller.ProdutoTamanho;
 import br.com.valvitec.model.Parametro_model;
+import br.com.valvitec.util.Db;
 import br.com.valvitec.view.clientes.Clientes_activity;
 import br.com.valvitec.view.produtos.Produto_add_pedido_activity;
 import br.com.valvitec.view.produtos.Produto_search_activity;
@@ -290,6 +292,21 @@ public class PedidosTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("3", shadowOf(a).getResultIntent().getStringExtra("cliente_codigo"));
+    }
+
+    @Test
+    public void falhaNaPesquisaDeClientesLiberaOBotao() throws Exception {
+        Clientes_activity a = Robolectric.buildActivity(Clientes_activity.class).setup().get();
+        try (Db db = new Db(Catalogo.ctx())) { db.getWritableDatabase().execSQL("DROP TABLE clientes"); }
+        Button botao = a.findViewById(R.id.btnPesquisarClientes);
+        a.pesquisarClientes(null);
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erro ao Pesquisar Clientes!"));
+        assertEquals("Pesquisar", botao.getText().toString());
+        assertTrue(botao.isEnabled());
     }
 
     // auxiliares ----------------------------------------------------------------------------------

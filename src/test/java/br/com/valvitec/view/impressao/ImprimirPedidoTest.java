@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.util.*;
 import java.util.concurrent.*;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,12 +170,37 @@ public class ImprimirPedidoTest {
     }
 
     @Test
+    public void selecionarImpressoraListaPareadasDepoisDeAtivarEPesquisaSemAdaptadorFechaOAviso() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(pareado(adapter, "00:11:22:33:44:02", "MPT-II", 0x0680))));
+        Selecionar_Impressora tela = Robolectric.buildActivity(Selecionar_Impressora.class).setup().get();
+        Intent ativar = shadowOf(tela).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ativar.getAction());
+        ListView devices = tela.findViewById(R.id.listDevicesPareados);
+        assertNull(devices.getAdapter());
+        shadowOf(adapter).setEnabled(true); // o usuario aceitou ativar
+        shadowOf(tela).receiveResult(ativar, Activity.RESULT_OK, null);
+        assertEquals(1, devices.getAdapter().getCount());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            Selecionar_Impressora semAdaptador = Robolectric.buildActivity(Selecionar_Impressora.class).setup().get();
+            semAdaptador.findViewById(R.id.btnPesquisar).performClick();
+            assertFalse(semAdaptador.progressDialog.isShowing());
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
+    }
+
+    @Test
     public void pdfEnviaPedidoEAbreLinkOuMostraRecusa() throws Exception {
         ServidorWbs servidor = ServidorWbs.iniciar(0);
         System.setProperty("pedidos.pdf.url", servidor.enderecoPdf());
         try {
             Pedidos_activity lista = abrirLista();
             escolherOpcao(lista, 3);
+            aguardar(() -> shadowOf(lista).peekNextStartedActivity() != null);
             Map<String, JsonObject> pdfs = servidor.pdfs();
             assertEquals(1, pdfs.size());
             String arquivo = pdfs.keySet().iterator().next();
@@ -196,12 +224,41 @@ public class ImprimirPedidoTest {
             servidor.limpar();
             servidor.recusar("gerarPDFPedidoExterno", "Servidor de PDF em manutenção");
             escolherOpcao(lista, 3);
+            aguardar(() -> ERRO_PDF.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(List.of("gerarPDFPedidoExterno"), servidor.chamadas()); // chegou ao servidor, que recusou
-            assertEquals("Erro ao Gerar PDF! Tente Novamente!", ShadowToast.getTextOfLatestToast());
+            assertEquals(ERRO_PDF, ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(lista).getNextStartedActivity());
         } finally {
             System.clearProperty("pedidos.pdf.url");
             servidor.parar();
+        }
+    }
+
+    @Test
+    public void pdfComServidorQueNaoRespondeNaoTravaATela() throws Exception {
+        ServerSocket mudo = new ServerSocket(0); // aceita a conexao e nunca responde
+        System.setProperty("pedidos.pdf.url", "http://127.0.0.1:" + mudo.getLocalPort());
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> { mudo.close(); return null; }, 3, TimeUnit.SECONDS);
+        try {
+            Pedidos_activity lista = abrirLista();
+            long inicio = System.currentTimeMillis();
+            escolherOpcao(lista, 3);
+            assertTrue(System.currentTimeMillis() - inicio < 2000);
+            aguardar(() -> ERRO_PDF.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(ERRO_PDF, ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("pedidos.pdf.url");
+            mudo.close();
+        }
+    }
+
+    private static final String ERRO_PDF = "Erro ao Gerar PDF! Tente Novamente!";
+
+    /** O PDF e pedido numa thread: espera o resultado voltar a thread da tela. */
+    private static void aguardar(java.util.function.BooleanSupplier feito) throws InterruptedException {
+        for (int i = 0; i < 1000 && !feito.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

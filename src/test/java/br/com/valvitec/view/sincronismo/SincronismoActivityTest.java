@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.servidor.ServidorWbs;
 
@@ -145,6 +146,17 @@ public class SincronismoActivityTest {
         assertEquals("1/2/2024 10:20:30", texto(tela, R.id.lbl_ultima_sincronizacao));
         c.load("sincronismo");
         assertEquals("1/2/2024 10:20:30", c.sincronismo_ultima_data);
+    }
+
+    @Test
+    public void semAutorizacaoFechaSemIniciarOSincronismo() {
+        Intent intent = new Intent(app, Sincronismo_activity.class).putExtra("operador_auth", false).putExtra("auto_iniciar", true);
+        Sincronismo_activity tela = Robolectric.buildActivity(Sincronismo_activity.class, intent).setup().get();
+        assertTrue(tela.isFinishing());
+        assertEquals(app.getString(R.string.dialog_msg_master_pass_required),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(servidor.chamadas().isEmpty());
     }
 
     @Test
