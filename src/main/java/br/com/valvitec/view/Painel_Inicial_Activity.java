@@ -193,9 +193,9 @@ public class Painel_Inicial_Activity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String input_pass = input.getText().toString().toLowerCase();
-                    // Only the typed text is lowercased, so a stored operator password with
-                    // uppercase letters can never match.
-                    if (input_pass.equals(configuracao.operador_senha)) {
+                    // The typed text is lowercased, so the stored operator password is matched
+                    // case-insensitively too.
+                    if (input_pass.equalsIgnoreCase(configuracao.operador_senha)) {
                         Intent intent_painel_inicial  = new Intent(Painel_Inicial_Activity.this, private_class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("operador_auth", true);

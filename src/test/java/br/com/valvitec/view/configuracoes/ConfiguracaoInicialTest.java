@@ -24,6 +24,7 @@ import br.com.valvitec.controller.Pedido;
 import br.com.valvitec.util.Db;
 import br.com.valvitec.view.Painel_Inicial_Activity;
 import br.com.valvitec.view.Pedidos.Pedidos_activity;
+import br.com.valvitec.view.clientes.Clientes_activity;
 import br.com.valvitec.view.sincronismo.Sincronismo_activity;
 
 import java.util.function.BooleanSupplier;
@@ -124,6 +125,13 @@ public class ConfiguracaoInicialTest {
         responderSenha(painel, R.id.btn_sincronizar_dados, "errada");
         assertEquals(null, shadowOf(painel).getNextStartedActivity());
         assertEquals(context.getString(R.string.dialog_msg_incorrect_master_pass), mensagemDoUltimoDialogo());
+
+        Configuracao maiusculas = new Configuracao(context); // senha do operador com maiusculas
+        maiusculas.load("operador");
+        maiusculas.operador_senha = "Ana123";
+        assertTrue(maiusculas.save("operador"));
+        responderSenha(painel, R.id.btn_clientes, "Ana123");
+        assertEquals(Clientes_activity.class.getName(), shadowOf(painel).getNextStartedActivity().getComponent().getClassName());
 
         responderSenha(painel, R.id.btn_configuracoes, "masterinfo");
         Intent configuracoes = shadowOf(painel).getNextStartedActivity();
