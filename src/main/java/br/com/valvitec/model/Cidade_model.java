@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Local table of cities; add and clearTable leave a message in erro_model, which is never cleared
- * afterward.
+ * Local table of cities; add and clearTable clear erro_model first and leave a message in it on
+ * failure.
  */
 public class Cidade_model extends Db {
 
@@ -28,6 +28,7 @@ public class Cidade_model extends Db {
 	}
 
 	public boolean add(ContentValues values) {
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.insert(TABLE_NAME, null, values) == -1) {
 			// This table reuses the limite error strings, so the message shown does not name
@@ -40,6 +41,7 @@ public class Cidade_model extends Db {
 	
 	public boolean clearTable() {
 
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.delete(TABLE_NAME, null, null) == -1)
 		{

@@ -94,8 +94,8 @@ public class Cliente_model extends Db {
 		cursor = db.rawQuery("SELECT * FROM "+TABLE_NAME+" WHERE nome LIKE ? ORDER BY nome", new String[]{"%" + filtro + "%"});
 		
 		if(pesquisarPorFantasia){
-			// This query replaces the name query; the earlier cursor is not closed before being
-			// replaced.
+			// This query replaces the name query, whose cursor is closed first.
+			cursor.close();
 			cursor = db.rawQuery("SELECT * FROM "+TABLE_NAME+" WHERE fantasia LIKE ? ORDER BY nome", new String[]{"%" + filtro + "%"});	
 		}
 		    int codigo = 0;
@@ -105,6 +105,7 @@ public class Cliente_model extends Db {
 			
 		   if(pesquisarPorCodigo && codigo > 0){
 			   // Only a parsed positive int reaches the SQL, so concatenating it adds no SQL text.
+			   cursor.close();
 			   cursor = db.rawQuery("SELECT * FROM "+TABLE_NAME+" WHERE codigo =" + codigo + " ORDER BY nome", null);
 		   }
 		
@@ -142,11 +143,8 @@ public class Cliente_model extends Db {
 		return result;
 	}
 	
-	/**
-	 * Once an insert fails, erro_model stays set, so every later add on this instance returns
-	 * false even when its insert succeeds.
-	 */
 	public boolean add(ContentValues values) {
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.insert(TABLE_NAME, null, values) == -1) {
 			erro_model = this.context.getString(R.string.cliente_add_error);
@@ -160,6 +158,7 @@ public class Cliente_model extends Db {
 	 */
 	public boolean clearTable() {
 
+		erro_model = null;
 		db = getWritableDatabase();
 		if (db.delete(TABLE_NAME, null, null) == -1) {
 			erro_model = context.getString(R.string.cliente_clear_error);

@@ -38,12 +38,11 @@ public class Configuracao {
 	try {
 		File f = new File(this.context.getFilesDir().getPath().toString() + "/"+ CONFIG_FILE);
 		if( f.exists() ) {
-		  // The input stream is not closed after loading.
-		  properties.load(new FileInputStream(f));
+		  try (FileInputStream in = new FileInputStream(f)) { properties.load(in); }
 		  return true;
 		}else{
 		   if( f.createNewFile() ) {
-		       properties.load(new FileInputStream(f));
+		       try (FileInputStream in = new FileInputStream(f)) { properties.load(in); }
 		       return true;
 		   }else{
 		      // Reached only when the file is absent and createNewFile returns false.
@@ -77,7 +76,7 @@ public class Configuracao {
    }
 
     try {
-      properties.store(new FileOutputStream(this.context.getFilesDir().getPath().toString() + "/"+ CONFIG_FILE), null);
+      try (FileOutputStream out = new FileOutputStream(this.context.getFilesDir().getPath().toString() + "/"+ CONFIG_FILE)) { properties.store(out, null); }
       return true;
     } catch(FileNotFoundException e) {
     	error = "Exception " + Tools.getStringFromPrintStackTrace(e);

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Local table of payment methods; add and clearTable leave a message in erro_model, which is never
- * reset.
+ * Local table of payment methods; add and clearTable reset erro_model first and leave a message in
+ * it on failure.
  */
 public class FormaPagamento_model extends Db {
 
@@ -57,6 +57,7 @@ public class FormaPagamento_model extends Db {
 	}
 
 	public boolean add(ContentValues values) {
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.insert(TABLE_NAME, null, values) == -1) {
 			erro_model = this.context.getString(R.string.forma_pg_add_error);
@@ -67,6 +68,7 @@ public class FormaPagamento_model extends Db {
 
 	public boolean clearTable() {
 
+		erro_model = null;
 		db = getWritableDatabase();
 		// SQLiteDatabase.delete returns the number of rows removed rather than -1, so this error
 		// branch does not run on failure.

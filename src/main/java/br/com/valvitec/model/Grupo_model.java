@@ -7,7 +7,7 @@ import br.com.valvitec.R;
 import br.com.valvitec.util.Db;
 
 /**
- * Local table of product groups; it uses the limite error strings for its messages.
+ * Local table of product groups.
  */
 public class Grupo_model extends Db {
 
@@ -15,8 +15,7 @@ public class Grupo_model extends Db {
 	private Context context;
 
 	/**
-	 * Once set by a failure, erro_model is never cleared, so later calls on the same instance
-	 * report failure.
+	 * Set by a failure; add and clearTable clear it first.
 	 */
 	public String erro_model = null;
 
@@ -26,9 +25,10 @@ public class Grupo_model extends Db {
 	}
 
 	public boolean add(ContentValues values) {
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.insert(TABLE_NAME, null, values) == -1) {
-			erro_model = this.context.getString(R.string.limite_add_error);
+			erro_model = this.context.getString(R.string.grupo_add_error);
 		}
 
 		return (erro_model == null);
@@ -36,9 +36,10 @@ public class Grupo_model extends Db {
 
 	public boolean clearTable() {
 
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.delete(TABLE_NAME, null, null) == -1) {
-			erro_model = context.getString(R.string.limite_clear_error);
+			erro_model = context.getString(R.string.grupo_clear_error);
 		}
 
 		return (erro_model == null);

@@ -15,8 +15,7 @@ public class Limite_model extends Db {
 	private Context context;
 
 	/**
-	 * Holds the message for the last failure and is never reset, so one failure makes every later
-	 * call on this instance return false.
+	 * Holds the message for the last failure; add and clearTable reset it first.
 	 */
 	public String erro_model = null;
 
@@ -26,6 +25,7 @@ public class Limite_model extends Db {
 	}
 
 	public boolean add(ContentValues values) {
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.insert(TABLE_NAME, null, values) == -1) {
 			erro_model = this.context.getString(R.string.limite_add_error);
@@ -36,6 +36,7 @@ public class Limite_model extends Db {
 
 	public boolean clearTable() {
 
+		erro_model = null;
 		db = this.getWritableDatabase();
 		if (db.delete(TABLE_NAME, null, null) == -1) {
 			erro_model = context.getString(R.string.limite_clear_error);

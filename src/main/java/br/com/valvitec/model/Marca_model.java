@@ -15,8 +15,7 @@ public class Marca_model extends Db {
 	private Context context;
 	
 	/**
-	 * Set on failure and never cleared, so after one failure every later add or clear on this
-	 * instance returns false.
+	 * Set on failure; add and clearTable clear it first.
 	 */
 	public String erro_model = null;
 	
@@ -26,6 +25,7 @@ public class Marca_model extends Db {
 	  }
 	
 	public boolean add(ContentValues values){
+        erro_model = null;
         db = this.getWritableDatabase();
         if(db.insert(TABLE_NAME, null, values) == -1){
         	erro_model = this.context.getString(R.string.marca_add_error);
@@ -36,6 +36,7 @@ public class Marca_model extends Db {
 	
     public boolean clearTable(){
 		
+		erro_model = null;
 		db = this.getWritableDatabase();
         if(db.delete(TABLE_NAME, null, null) == -1){
         	erro_model = this.context.getString(R.string.marca_clear_error);

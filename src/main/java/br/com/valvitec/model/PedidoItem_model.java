@@ -79,10 +79,10 @@ public class PedidoItem_model extends Db {
     }
 
     /**
-     * The insert result is kept in last_id, which is -1 on failure. erro_model is not reset here,
-     * so an earlier error makes later successful inserts also return false.
+     * The insert result is kept in last_id, which is -1 on failure.
      */
     public boolean  add( ContentValues values ){
+        erro_model = null;
         db = this.getWritableDatabase();
         last_id = db.insert( this.TABLE_NAME, null, values );
         if(last_id  == -1)
@@ -92,10 +92,10 @@ public class PedidoItem_model extends Db {
     }
 
     /**
-     * A delete that matches no row returns 0, not -1, so a missing _id still counts as success;
-     * like add, a stale erro_model is not cleared.
+     * A delete that matches no row returns 0, not -1, so a missing _id still counts as success.
      */
     public boolean delete(String _id){
+        erro_model = null;
         db = this.getWritableDatabase();
         long erro_resposta = db.delete(this.TABLE_NAME, "_id = ?", new String[]{_id});
         if (erro_resposta == -1)
@@ -141,8 +141,8 @@ public class PedidoItem_model extends Db {
     }
 
     /**
-     * Despite its name the key is matched against _id, not codigo. Unlike add and delete, the
-     * error is cleared first, so the result reflects only this call.
+     * Despite its name the key is matched against _id, not codigo. The error is cleared first, so
+     * the result reflects only this call.
      */
     public boolean update(String pedido_item_codigo,  ContentValues values ){
         erro_model = null;

@@ -80,9 +80,7 @@ public class Pedido_model extends Db {
             // is "S", the name shown comes from the cliente_novo_* columns instead of the joined
             // clientes row.
             if (cursor.getInt(cursor.getColumnIndex("cliente")) == 1) {
-                // equals is called on the column value, so a null cliente_novo on an order with
-                // client 1 throws here, before the try block below.
-                if (cursor.getString(cursor.getColumnIndex("cliente_novo")).equals("S")) {
+                if ("S".equals(cursor.getString(cursor.getColumnIndex("cliente_novo")))) {
                     cliente_nome = cursor.getString(cursor.getColumnIndex("cliente_novo_nome"));
 
                     if (cursor.getInt(cursor.getColumnIndex("cliente_novo_tipo")) == 1) //Se for Pessoa juridica
@@ -205,7 +203,7 @@ public class Pedido_model extends Db {
 
             if (cursor.getInt(cursor.getColumnIndex("cliente")) == 1) {
 
-                if (cursor.getString(cursor.getColumnIndex("cliente_novo")).equals("S")) {
+                if ("S".equals(cursor.getString(cursor.getColumnIndex("cliente_novo")))) {
                     cliente_nome = cursor.getString(cursor.getColumnIndex("cliente_novo_nome"));
 
                     if (cursor.getInt(cursor.getColumnIndex("cliente_novo_tipo")) == 1) //Se for Pessoa juridica
@@ -379,10 +377,11 @@ public class Pedido_model extends Db {
     }
 
     /**
-     * last_id receives the new row id, or -1 on failure. erro_model is not reset here, so an error
-     * left over from an earlier call also makes this return false.
+     * last_id receives the new row id, or -1 on failure.
      */
     public boolean add(ContentValues values) {
+
+        erro_model = null;
 
         db = getWritableDatabase();
 
@@ -399,7 +398,7 @@ public class Pedido_model extends Db {
 
         db = getWritableDatabase();
 
-        if (db.update(TABLE_NAME, values, "_id = ?", new String[]{_id}) == -1)
+        if (db.update(TABLE_NAME, values, "_id = ?", new String[]{_id}) < 1)
             erro_model = context.getString(R.string.pedido_update_error);
 
         return (erro_model == null);
@@ -453,10 +452,9 @@ public class Pedido_model extends Db {
     }
 
 
-    /**
-     * erro_model is not reset first, so a previous error also makes this return false.
-     */
     public boolean delete(String _id) {
+
+        erro_model = null;
 
         db = getWritableDatabase();
 
@@ -468,10 +466,11 @@ public class Pedido_model extends Db {
     }
 
     /**
-     * When no order has this codigo, nothing is deleted and the result reflects only any earlier
-     * erro_model.
+     * When no order has this codigo, nothing is deleted and the result is true.
      */
     public boolean deleteByCodigo(String codigo) {
+
+        erro_model = null;
 
         db = getReadableDatabase();
 
@@ -508,6 +507,8 @@ public class Pedido_model extends Db {
      * Removes all items whose pedido column equals the given order codigo.
      */
     public boolean deleteItens(String codigo_pedido) {
+
+        erro_model = null;
 
         db = getWritableDatabase();
 

@@ -18,8 +18,7 @@ import java.util.List;
 public class ProdutoTamanho_model extends Db {
 
     /**
-     * Set on failure and read by callers. Only updateEstoque resets it, so after one failed add or
-     * clearTable every later add or clearTable on this instance also returns false.
+     * Set on failure and read by callers; add, clearTable and updateEstoque reset it first.
      */
     public String erro_model = null;
     private Context context;
@@ -91,12 +90,13 @@ public class ProdutoTamanho_model extends Db {
         String sql = null;
         db = this.getReadableDatabase();
         Cursor cursor = null;
-        // When either argument is 0 no query runs, cursor stays null, and moveToFirst below throws
-        // NullPointerException.
+        // When either argument is 0 no query runs and the not-found object (_id 0) is returned.
         if (produto != 0 && tamanho != 0) {
             sql =   "SELECT pt.*, t.nome AS tamanho_nome FROM " + TABLE_NAME + " pt, tamanho t "
                   + "WHERE t.codigo = pt.tamanho AND pt.produto = ? AND pt.tamanho = ?";
             cursor = db.rawQuery(sql, new String[]{ String.valueOf(produto), String.valueOf(tamanho) });
+        } else {
+            return protam;
         }
 
         cursor.moveToFirst();
@@ -124,18 +124,18 @@ public class ProdutoTamanho_model extends Db {
      * @return boolean
      */
     public boolean add(ContentValues values) {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.insert(TABLE_NAME, null, values);
         if (isInsert == -1) {
             erro_model = context.getString(R.string.protam_add_error);
         }
 
-        // The result reflects erro_model, which may hold an error from an earlier call even when
-        // this insert succeeded.
         return (erro_model == null ? true : false);
     }
 
     public boolean clearTable() {
+        erro_model = null;
         db = this.getWritableDatabase();
         // delete returns the number of rows removed, never -1, so this branch is not reached by
         // the return value alone.
@@ -159,8 +159,7 @@ public class ProdutoTamanho_model extends Db {
         Cursor cursor = this.db.rawQuery("SELECT estoque FROM " + TABLE_NAME + " WHERE produto = ? AND tamanho = ?",
                 new String[]{ String.valueOf(produto), String.valueOf(tamanho) });
         cursor.moveToFirst();
-        // A missing row leaves stock at 0.0. The update then matches no row and still reports
-        // success, since update returns 0, not -1.
+        // A missing row leaves stock at 0.0. The update then matches no row and reports failure.
         Double estoque = 0.0;
         for (int i = 0; i < cursor.getCount(); i++) {
             estoque = cursor.getDouble(cursor.getColumnIndex("estoque"));
@@ -176,7 +175,7 @@ public class ProdutoTamanho_model extends Db {
         contentValues.put("estoque", (operacao.equals("+") ? estoque.doubleValue() + quantidade.doubleValue() :
                                                              estoque.doubleValue() - quantidade.doubleValue()));
         long returnCode = db.update(TABLE_NAME, contentValues, "produto = ? AND tamanho = ?", new String[]{ produto, tamanho });
-        if (returnCode == -1) {
+        if (returnCode < 1) {
             erro_model = context.getString(R.string.pedido_update_error);
         }
 

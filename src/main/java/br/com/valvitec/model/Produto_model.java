@@ -38,13 +38,13 @@ public class Produto_model extends Db {
         // Inner joins with grupos and subgrupos leave out products whose group or subgroup is
         // missing. Only rows with ativo = 'S' are included.
         String sql = "SELECT p.*, g.nome AS grupo_nome, sg.nome AS subgrupo_nome FROM " + TABLE_NAME + " p, grupos g, subgrupos sg "
-                    +"WHERE g.codigo = p.grupo AND sg.codigo = p.subgrupo AND ativo = 'S' ";
-        String[] args = null;
+                    +"WHERE g.codigo = p.grupo AND sg.codigo = p.subgrupo AND ativo = 'S' AND p.empresa = ? AND p.finalidade = ? ";
+        String[] args = new String[]{ empresa_codigo, String.valueOf(finalidade) };
         if (!Tools.isNull(filtro_descricao)) {
             // The first pattern, %text%, already covers the other two, so the results match a
             // plain contains-search.
             sql += " AND ( p.nome LIKE ? OR p.nome LIKE ? OR p.nome LIKE ? )";
-            args = new String[]{ "%" + filtro_descricao + "%", "%" + filtro_descricao, filtro_descricao + "%" };
+            args = new String[]{ empresa_codigo, String.valueOf(finalidade), "%" + filtro_descricao + "%", "%" + filtro_descricao, filtro_descricao + "%" };
         }
         // There is no space before GROUP BY. It relies on the trailing space of the base query or
         // on the closing parenthesis of the filter.
@@ -53,7 +53,6 @@ public class Produto_model extends Db {
         cursor.moveToFirst();
 
         for (int i = 0; i < cursor.getCount(); i++) {
-            // The finalidade and empresa_codigo arguments are not applied to the query.
             Produto prod = new Produto(null);
             prod._id = cursor.getInt(cursor.getColumnIndex("_id"));
             prod.empresa = cursor.getInt(cursor.getColumnIndex("empresa"));
@@ -82,6 +81,7 @@ public class Produto_model extends Db {
      * @param codigo
      */
     public Produto load(String _id, String codigo) {
+        erro_model = null;
         Produto produto = new Produto(null);
         db = this.getReadableDatabase();
         Cursor cursor = null;
@@ -108,7 +108,7 @@ public class Produto_model extends Db {
             produto.rvpp = cursor.getString(cursor.getColumnIndex("rvpp"));
         } else {
             // When nothing is found, the returned Produto keeps its default fields and erro_model
-            // is set. This error is never cleared by this class.
+            // is set.
             erro_model = context.getString(R.string.produto_load_error);
         }
 
@@ -122,6 +122,7 @@ public class Produto_model extends Db {
      * @return boolean
      */
     public boolean add(ContentValues values) {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.insert(TABLE_NAME, null, values);
         if (isInsert == -1) {
@@ -132,6 +133,7 @@ public class Produto_model extends Db {
     }
 
     public boolean clearTable() {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.delete(TABLE_NAME, null, null);
         if (isInsert == -1) {

@@ -7,8 +7,7 @@ import br.com.valvitec.R;
 import br.com.valvitec.util.Db;
 
 /**
- * Local SQLite access for table subgrupos: insert and wipe only. erro_model stays set once a call
- * fails, and it makes later calls return false.
+ * Local SQLite access for table subgrupos: insert and wipe only. Each call resets erro_model first.
  */
 public class Subgrupo_model extends Db {
 
@@ -27,6 +26,7 @@ public class Subgrupo_model extends Db {
      * @return boolean
      */
     public boolean add(ContentValues values) {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.insert(TABLE_NAME, null, values);
         if (isInsert == -1) {
@@ -37,6 +37,7 @@ public class Subgrupo_model extends Db {
     }
 
     public boolean clearTable() {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.delete(TABLE_NAME, null, null);
         if (isInsert == -1) {

@@ -32,6 +32,7 @@ public class Tamanho_model extends Db {
      * @return boolean
      */
     public boolean add(ContentValues values) {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.insert(TABLE_NAME, null, values);
         if (isInsert == -1) {
@@ -49,6 +50,7 @@ public class Tamanho_model extends Db {
      * @return boolean
      */
     public boolean clearTable() {
+        erro_model = null;
         db = this.getWritableDatabase();
         // Returns the number of deleted rows, never -1.
         long delete = db.delete(TABLE_NAME, null, null);
@@ -68,9 +70,8 @@ public class Tamanho_model extends Db {
         List<Tamanho> result = new ArrayList<>();
 
         db = this.getReadableDatabase();
-        // Sorted by nome as text, not by the ordem column. The Tamanho objects receive the real
-        // context.
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY nome", null);
+        // Sorted by the ordem column. The Tamanho objects receive the real context.
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " ORDER BY ordem", null);
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
             Tamanho tam = new Tamanho(context);

@@ -29,6 +29,7 @@ public class Unidade_model extends Db {
      * @return boolean
      */
     public boolean add(ContentValues values) {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.insert(TABLE_NAME, null, values);
         if (isInsert == -1) {
@@ -45,6 +46,7 @@ public class Unidade_model extends Db {
      * @return Unidade
      */
     public Unidade load(String _id, String codigo) {
+        erro_model = null;
         Unidade unidade = new Unidade(null);
         db = this.getReadableDatabase();
         Cursor cursor = null;
@@ -66,7 +68,7 @@ public class Unidade_model extends Db {
             unidade.descricao   = cursor.getString(cursor.getColumnIndex("descricao"));
         } else {
             // On a miss, an empty Unidade built with a null context is returned. Callers must
-            // check erro_model, which is never reset here.
+            // check erro_model.
             erro_model = context.getString(R.string.unidade_not_found);
         }
 
@@ -75,9 +77,10 @@ public class Unidade_model extends Db {
     }
 
     public boolean clearTable() {
+        erro_model = null;
         db = this.getWritableDatabase();
         long isInsert = db.delete(TABLE_NAME, null, null);
-        // delete reports a row count, never -1, so this error is set only through earlier state.
+        // delete reports a row count, never -1.
         if (isInsert == -1) {
             erro_model = context.getString(R.string.limite_clear_error);
         }

@@ -30,7 +30,8 @@ final class Catalogo {
 
     static Context ctx() { return RuntimeEnvironment.getApplication(); }
 
-    /** Empresa 1, operador 7 (prefixo "A"); produtos 10 PARAFUSO (P 10,00 estoque 5 | G 12,00 estoque 20) e 20 PORCA (P 3,00). */
+    /** Empresa 1, operador 7 (prefixo "A"); produtos 10 PARAFUSO (P 10,00 estoque 5 | G 12,00 estoque 20) e 20 PORCA (P 3,00);
+     *  30 ARRUELA é da empresa 2 e 40 LIXA tem finalidade 2, fora da pesquisa de venda da empresa 1. */
     static void semear() throws Exception {
         Context c = ctx();
         ProgressBar pb = new ProgressBar(c);
@@ -40,9 +41,9 @@ final class Catalogo {
         Grupo gru = new Grupo(c); gru.pb_log = pb; assertTrue(gru.proccessListJson(json(true, "codigo,empresa,nome", "1,1,FERRAGENS")));
         Subgrupo sub = new Subgrupo(c); sub.pb_log = pb; assertTrue(sub.proccessListJson(json(true, "codigo,empresa,nome,grupo", "1,1,FIXADORES,1")));
         Produto pro = new Produto(c); pro.pb_log = pb; assertTrue(pro.proccessListJson(json(true, "codigo,empresa,nome,grupo,subgrupo,unidade,ativo,finalidade,rvpp",
-                "10,1,PARAFUSO,1,1,1,S,1,N", "20,1,PORCA,1,1,1,S,1,N")));
+                "10,1,PARAFUSO,1,1,1,S,1,N", "20,1,PORCA,1,1,1,S,1,N", "30,2,ARRUELA,1,1,1,S,1,N", "40,1,LIXA,1,1,1,S,2,N")));
         ProdutoTamanho pt = new ProdutoTamanho(c); pt.pb_log = pb; assertTrue(pt.proccessListJson(json(true, "empresa,produto,tamanho,valor_custo,valor_venda,estoque,estoquemin",
-                "1,10,1,5,10,5,0", "1,10,2,6,12,20,0", "1,20,1,1,3,100,0")));
+                "1,10,1,5,10,5,0", "1,10,2,6,12,20,0", "1,20,1,1,3,100,0", "2,30,1,1,2,50,0", "1,40,1,1,2,50,0")));
         FormaPagamento fp = new FormaPagamento(c); fp.pb_log = pb; assertTrue(fp.proccessListJson(json(true, "codigo,empresa,nome,abreviacao", "1,1,DINHEIRO,DIN", "2,1,BOLETO,BOL")));
         String campos = "codigo,empresa,nome,bloqueado,endereco,bairro,codcid,cep,cpf,cnpj,inscest,nascimento,cadastramento,email,obs,"
                 + "codlim,vencimento,codcon,ativo,fantasia,tipo,rg,im,complemento,telefone,celular";

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import br.com.valvitec.R;
 import br.com.valvitec.controller.Pedido;
 import br.com.valvitec.controller.ProdutoTamanho;
 import br.com.valvitec.model.Parametro_model;
+import br.com.valvitec.model.Pedido_model;
 import br.com.valvitec.view.clientes.Clientes_activity;
 import br.com.valvitec.view.produtos.Produto_add_pedido_activity;
 import br.com.valvitec.view.produtos.Produto_search_activity;
@@ -67,6 +69,19 @@ public class PedidosTest {
         digitar(a, R.id.txt_pesquisa_pedido, "joao");
         assertEquals("1 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
         assertEquals("Enviado", linha(a, 0).get("situacao").toString());
+    }
+
+    @Test
+    public void pedidoDoCliente1SemMarcaDeClienteNovoEListado() {
+        int id = Catalogo.pedido(1, "A");
+        ContentValues sem_marca = new ContentValues();
+        sem_marca.putNull("cliente_novo");
+        assertTrue(new Pedido_model(Catalogo.ctx()).update(String.valueOf(id), sem_marca));
+        Pedidos_activity a = abrir(Pedidos_activity.class, Catalogo.intent(Pedidos_activity.class, null));
+        assertEquals("1 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
+        assertEquals("CLIENTE NOVO", linha(a, 0).get("cliente_nome"));
+        a.exibir_pedidos_enviados.performClick();
+        assertEquals("1 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
     }
 
     @Test
@@ -140,6 +155,7 @@ public class PedidosTest {
         assertEquals("ENTREGAR CEDO", p.observacao);
         assertEquals(3.0, new ProdutoTamanho(a).loadByProdutoTamanho(10, 1).estoque, 0.001);
         assertEquals(20.0, new ProdutoTamanho(a).loadByProdutoTamanho(10, 2).estoque, 0.001);
+        assertEquals(0, new ProdutoTamanho(a).loadByProdutoTamanho(10, 0)._id); // sem tamanho: não encontrado
     }
 
     @Test
@@ -205,7 +221,7 @@ public class PedidosTest {
     @Test
     public void pesquisaDeProdutosMostraPrecosPorTamanhoEDevolveOsMarcados() throws Exception {
         Produto_search_activity a = abrir(Produto_search_activity.class, new Intent(Catalogo.ctx(), Produto_search_activity.class).putExtra("empresa_codigo", "1"));
-        assertEquals("2 produtos", texto(a, R.id.txt_quantidade_pesquisa));
+        assertEquals("2 produtos", texto(a, R.id.txt_quantidade_pesquisa)); // sem ARRUELA (empresa 2) nem LIXA (finalidade 2)
         ListView list = a.findViewById(R.id.list_produtos);
         View linha = list.getAdapter().getView(0, null, list);
         assertEquals("PARAFUSO", ((TextView) linha.findViewById(R.id.nome)).getText().toString());

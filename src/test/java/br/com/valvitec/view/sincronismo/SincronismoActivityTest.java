@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,9 @@ import br.com.valvitec.controller.Configuracao;
 import br.com.valvitec.controller.Pedido;
 import br.com.valvitec.controller.PedidoItem;
 import br.com.valvitec.model.Parametro_model;
+import br.com.valvitec.model.ProdutoTamanho_model;
+import br.com.valvitec.model.Produto_model;
+import br.com.valvitec.model.Unidade_model;
 import br.com.valvitec.util.Db;
 import br.com.valvitec.util.Tools;
 import br.com.valvitec.view.AndroidDatabaseManager;
@@ -147,6 +151,25 @@ public class SincronismoActivityTest {
         assertEquals("1/2/2024 10:20:30", c.sincronismo_ultima_data);
     }
 
+    /** Uma linha recusada (sem os campos obrigatórios) ou um produto/unidade não achado não faz as linhas seguintes, gravadas, darem erro. */
+    @Test
+    public void linhaRecusadaNaoFazAsSeguintesFalharem() {
+        ContentValues incompleta = valores("empresa=1");
+        ProdutoTamanho_model tamanhos = new ProdutoTamanho_model(app);
+        assertFalse(tamanhos.add(incompleta));
+        assertTrue(tamanhos.add(valores("empresa=1,produto=1,tamanho=1,valor_custo=1,valor_venda=2,estoque=3,estoquemin=0")));
+        Produto_model produtos = new Produto_model(app);
+        produtos.load(null, "99");
+        assertTrue(produtos.add(valores("codigo=9,empresa=1,nome=X,grupo=1,subgrupo=1,unidade=1,ativo=S,finalidade=1,rvpp=N")));
+        assertFalse(produtos.add(incompleta));
+        assertTrue(produtos.add(valores("codigo=8,empresa=1,nome=Y,grupo=1,subgrupo=1,unidade=1,ativo=S,finalidade=1,rvpp=N")));
+        Unidade_model unidades = new Unidade_model(app);
+        unidades.load(null, "99");
+        assertTrue(unidades.add(valores("codigo=9,empresa=1,nome=UN,descricao=Unidade")));
+        assertFalse(unidades.add(incompleta));
+        assertTrue(unidades.add(valores("codigo=8,empresa=1,nome=CX,descricao=Caixa")));
+    }
+
     @Test
     public void navegadorDoBancoListaTabelasExecutaConsultaEMostraErro() throws Exception {
         Sincronismo_activity tela = abrir(false);
@@ -226,6 +249,12 @@ public class SincronismoActivityTest {
             assertTrue(item.erro, item.add());
         }
         return (int) p.last_id;
+    }
+
+    private static ContentValues valores(String pares) {
+        ContentValues v = new ContentValues();
+        for (String par : pares.split(",")) v.put(par.split("=")[0], par.split("=")[1]);
+        return v;
     }
 
     private int contar(String sql) {
