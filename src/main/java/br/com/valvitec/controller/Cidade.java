@@ -56,8 +56,6 @@ public class Cidade  extends AsyncTask<String,Integer,Void> {
             JSONArray cidades_json = new JSONArray(json_list);
 
             if (cidades_json.length() > 0){
-                // The maximum is the total row count while progress is the zero-based index, so
-                // after 3 rows the bar sits at 2 of 3.
                 pb_log.setMax(cidades_json.length());
 
                 for (int i = 0; i < cidades_json.length(); i++) {
@@ -74,7 +72,7 @@ public class Cidade  extends AsyncTask<String,Integer,Void> {
                     }else{
                       // publishProgress only reaches onProgressUpdate while the task is running;
                       // called from a plain method it may not move the bar.
-                      publishProgress(i);
+                      publishProgress(i + 1);
                     }
                 }
             }

@@ -138,7 +138,7 @@ public class Cliente  extends AsyncTask<String,Integer,Void> {
                     if(!this.cliente_model.add(this.values)){
                         error =this.cliente_model.erro_model;
                     }else{
-                        publishProgress(i);
+                        publishProgress(i + 1);
                     }
                 }
             }

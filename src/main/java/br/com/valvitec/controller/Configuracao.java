@@ -126,6 +126,7 @@ public class Configuracao implements Webservice_interface{
 
             return true;
         }catch (Exception e){
+            error = Tools.getStringFromPrintStackTrace(e);
             return false;
         }
 

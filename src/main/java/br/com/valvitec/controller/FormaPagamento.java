@@ -103,6 +103,7 @@ public class FormaPagamento extends AsyncTask<String, Integer, Void> {
      * @return Booleano informando o status de execucao da tarefa (true = ok; false = erro)
      */
     public boolean proccessListJson( String json_list ){
+        error = null;
         try{
             JSONObject forma_pagamento_json;
             // Every field in each element arrives encoded and is decoded before use; "codigo" and
@@ -126,9 +127,7 @@ public class FormaPagamento extends AsyncTask<String, Integer, Void> {
                     if( !forma_pagamento_model.add( values ) ){
                         error = forma_pagamento_model.erro_model;
                     }else{
-                        // Progress is the index of the saved row, so three rows report 0, 1 and 2
-                        // against a maximum of 3 and the bar never reaches full.
-                        publishProgress( i );
+                        publishProgress( i + 1 );
                     }
                 }
             }
@@ -141,8 +140,7 @@ public class FormaPagamento extends AsyncTask<String, Integer, Void> {
     }
 
     public boolean clearTable(){
-        // error is not cleared first, so an error left by an earlier call still makes this return
-        // false.
+        error = null;
         if( !forma_pagamento_model.clearTable() ) error = forma_pagamento_model.erro_model;
         return (error == null);
     }

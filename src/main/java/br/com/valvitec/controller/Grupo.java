@@ -56,8 +56,7 @@ public class Grupo extends AsyncTask<String, Integer, Void> {
                     if( !grupo_model.add( values ) ){
                         error = grupo_model.erro_model;
                     }else{
-                        // Reports the zero-based index, so with five rows the bar stops at 4 of 5.
-                        publishProgress( i );
+                        publishProgress( i + 1 );
                     }
                 }
             }

@@ -58,8 +58,7 @@ public class Limite extends AsyncTask<String, Integer, Void> {
                     if( !limite_model.add( values ) ){
                         error = limite_model.erro_model;
                     }else{
-                        // Zero-based index, so the bar ends one step below its maximum.
-                        publishProgress( i );
+                        publishProgress( i + 1 );
                     }
                 }
             }

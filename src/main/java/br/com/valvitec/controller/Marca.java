@@ -57,8 +57,7 @@ public class Marca extends AsyncTask<String, Integer, Void> {
                     if( !marca_model.add( values ) ){
                         error = marca_model.erro_model;
                     }else{
-                        // Zero-based index, so the bar ends one step below its maximum.
-                        publishProgress( i );
+                        publishProgress( i + 1 );
                     }
                 }
             }

@@ -136,6 +136,8 @@ public class Operador implements Webservice_interface{
                     this.button_to_enable.setVisibility(4);
                     this.lbl_to_enable.setVisibility(4);
                     this.spinner.setVisibility(4);
+                    this.lbl_to_enable2.setVisibility(4);
+                    this.spinner2.setVisibility(4);
                     Tools.showMessage(this.context, "Erro", Tools.getStringFromPrintStackTrace(e), null, null, "error");
                 }
             }

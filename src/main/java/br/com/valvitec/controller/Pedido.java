@@ -337,11 +337,16 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 		this.values.put("diasVencimento", diasVencimento);
 		if (!pedido_model.update(String.valueOf(_id), this.values)) {
 			this.erro = pedido_model.erro_model;			
+			return false;
 		}
 
 		// The order is reloaded to get its codigo, because items are looked up by codigo rather
 		// than _id.
 		Pedido ped_ = pedido_model.load(String.valueOf(_id));
+		if (pedido_model.erro_model != null) {
+			this.erro = pedido_model.erro_model;
+			return false;
+		}
 
 		// baixa o estoque dos itens do pedido finalizado
 		ProdutoTamanho produtoTamanho = new ProdutoTamanho(this.context);

@@ -156,8 +156,6 @@ public class PedidoItem {
             this.erro = context.getString(R.string.pedido_add_item_erro_hora);
         }
 
-        // erro is never cleared here, so an error from an earlier call makes every later validate
-        // on this object fail.
         return this.erro==null;
 
     }
@@ -167,6 +165,7 @@ public class PedidoItem {
      * not recreated, so a second add on this object reuses its keys.
      */
     public boolean add(){
+        this.erro = null;
         if(this.validate()){
             this.values.put("codigo", this.codigo);
             this.values.put("empresa", this.empresa);
@@ -211,6 +210,7 @@ public class PedidoItem {
     }
 
     public boolean delete(String _id){
+        this.erro = null;
         if(!this.pedido_item_model.delete(_id)){
             this.erro = this.pedido_item_model.erro_model;
         }

@@ -160,8 +160,6 @@ public class Produto extends AsyncTask<String,Integer,Void> {
 
             if(produtos_json.length()>0){
 
-                // Progress max is the item count; publishProgress sends the zero-based index, so a
-                // full run ends at count minus one.
                 this.pb_log.setMax(produtos_json.length());
 
                 for (int i=0;i<produtos_json.length();i++) {
@@ -179,7 +177,7 @@ public class Produto extends AsyncTask<String,Integer,Void> {
                     if(!this.produto_model.add(this.values)){
                         this.error = this.produto_model.erro_model;
                     }else{
-                        this.publishProgress(i);
+                        this.publishProgress(i + 1);
                     }
                 }
 

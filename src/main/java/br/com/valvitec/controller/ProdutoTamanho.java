@@ -100,7 +100,6 @@ public class ProdutoTamanho extends AsyncTask<String,Integer,Void> {
 
             if(produto_tamanhos_json.length()>0){
 
-                // setMax uses the row count while progress reports the zero-based index.
                 this.pb_log.setMax(produto_tamanhos_json.length());
 
                 for (int i=0;i<produto_tamanhos_json.length();i++) {
@@ -116,7 +115,7 @@ public class ProdutoTamanho extends AsyncTask<String,Integer,Void> {
                     if(!this.produto_tamanho_model.add(this.values)){
                         this.error = this.produto_tamanho_model.erro_model;
                     }else{
-                        this.publishProgress(i);
+                        this.publishProgress(i + 1);
                     }
                 }
 

@@ -826,7 +826,7 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
                     publishProgress("\n[ Erro ] " + wbs.result);
                 }
             }catch (Exception ex){
-
+                error = true;
                 publishProgress("\n[ Erro ] " + ex.getMessage());
             }
         }

@@ -37,8 +37,6 @@ public class Subgrupo extends AsyncTask<String,Integer,Void>{
 			JSONArray subgrupos_json = new JSONArray(json_list);
 			if (subgrupos_json.length() > 0) 
 			{
-				// The bar's maximum is the row count, but progress published is the zero-based
-				// index, so a full import ends one step short of the maximum.
 				pb_log.setMax(subgrupos_json.length());
 				for (int i = 0; i < subgrupos_json.length(); i++)
 				{
@@ -54,7 +52,7 @@ public class Subgrupo extends AsyncTask<String,Integer,Void>{
 					if(subgrupo_model.add(values)==false){
 						error = subgrupo_model.erro_model;
 					}else{
-						publishProgress(i);
+						publishProgress(i + 1);
 					}
 				}
 			}					

@@ -43,8 +43,6 @@ public class Tamanho extends AsyncTask<String,Integer,Void>{
 			JSONArray tamanhos_json = new JSONArray(json_list);
 			if (tamanhos_json.length() > 0) 
 			{
-				// Progress runs from index 0 to length minus one against a maximum of length, so
-				// the bar never reaches full.
 				pb_log.setMax(tamanhos_json.length());
 				for (int i = 0; i < tamanhos_json.length(); i++)
 				{
@@ -60,7 +58,7 @@ public class Tamanho extends AsyncTask<String,Integer,Void>{
 					if(tamanho_model.add(values)==false){
 						error = tamanho_model.erro_model;
 					}else{
-						publishProgress(i);
+						publishProgress(i + 1);
 					}
 				}
 			}					

@@ -65,7 +65,7 @@ public class Unidade extends AsyncTask<String,Integer,Void>{
 					if(unidade_model.add(values)==false){
 						error = unidade_model.erro_model;
 					}else{
-						publishProgress(i);
+						publishProgress(i + 1);
 					}
 				}
 			}					

@@ -75,6 +75,7 @@ public class Db extends SQLiteOpenHelper {
 
 				return alc ;
 			}
+			if (null != c) c.close();
 			return alc;
 		} catch(SQLException sqlEx){
 			Cursor2.addRow(new Object[] { ""+sqlEx.getMessage() });

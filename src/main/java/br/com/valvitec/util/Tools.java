@@ -17,6 +17,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -132,9 +133,9 @@ public class Tools {
     //GERA UM CODIGO PARA OS REGISTROS ---------------------------------------------------------------------------------------------------------------------------------------------------------------------
     public static String generateCode(String flag) {
         Calendar calendar = Calendar.getInstance();
-        return "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH) +
-                calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) +
-                calendar.get(Calendar.MILLISECOND) + flag;
+        return String.format(Locale.US, "%d%02d%02d%02d%02d%02d%03d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+                calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND),
+                calendar.get(Calendar.MILLISECOND)) + flag;
     }
 
     //RETORNA AS INFORMAÇÕES DO DEVICE ---------------------------------------------------------------------------------------------------------------------------------------------------------------------

@@ -167,6 +167,9 @@ public class Webservice extends AsyncTask<String, Integer, Void> {
         } catch (IOException e) {
             this.status = false;
             this.result = "Err0002: " + e.getMessage();
+            if (conn != null) conn.disconnect();
+            completed = true;
+            return;
         }
 
         try {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import br.com.valvitec.R;
 import br.com.valvitec.controller.Pedido;
+import br.com.valvitec.controller.PedidoItem;
 import br.com.valvitec.controller.ProdutoTamanho;
 import br.com.valvitec.model.Parametro_model;
 import br.com.valvitec.view.clientes.Clientes_activity;
@@ -140,6 +141,26 @@ public class PedidosTest {
         assertEquals("ENTREGAR CEDO", p.observacao);
         assertEquals(3.0, new ProdutoTamanho(a).loadByProdutoTamanho(10, 1).estoque, 0.001);
         assertEquals(20.0, new ProdutoTamanho(a).loadByProdutoTamanho(10, 2).estoque, 0.001);
+    }
+
+    @Test
+    public void finalizarPedidoQueNaoCarregaFalha() {
+        assertFalse(new Pedido(Catalogo.ctx()).updateFinalizar(99, 1, "", "10/05/2024", 0));
+    }
+
+    @Test
+    public void itemRecusadoUmaVezAceitaCorrecaoEExclusao() {
+        PedidoItem item = new PedidoItem(Catalogo.ctx());
+        item.codigo = "I1"; item.empresa = 1; item.operador = 7; item.cliente = 2; item.pedido = "P1"; item.produto = 10;
+        item.tamanho = 1; item.valor_unitario = item.valor_total = 10.0; item.data = "2024-05-10"; item.hora = "10:00:00"; item.observacao = "";
+        assertFalse(item.add()); // quantidade 0
+        item.quantidade = 1;
+        assertTrue(item.add());
+        long _id = item.last_id;
+        item.quantidade = 0;
+        assertFalse(item.add());
+        assertTrue(item.delete(String.valueOf(_id)));
+        assertEquals(0, item.search("P1").size());
     }
 
     @Test
