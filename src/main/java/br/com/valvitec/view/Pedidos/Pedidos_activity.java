@@ -533,7 +533,6 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                                     jsonString.append(line);
                                 }
                                 br.close();
-                                connection.disconnect();
 
                                 System.out.println(jsonString.toString());
 
