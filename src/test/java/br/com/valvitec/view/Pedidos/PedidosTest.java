@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pedidos pelas telas: J6 lista, J7 pedido, J8 produtos, J9 item, J10 clientes; e as regras em que se apoiam. */
+/** Pedidos pelas telas: lista, pedido, produtos, item, clientes; e as regras em que se apoiam. */
 @RunWith(RobolectricTestRunner.class)
 public class PedidosTest {
 
@@ -56,7 +56,7 @@ public class PedidosTest {
         Catalogo.semear();
     }
 
-    // J6 ------------------------------------------------------------------------------------------
+    // Lista de pedidos ---------------------------------------------------------------------------
     @Test
     public void listaFiltraPorClienteEExibeEnviadosQuandoMarcado() {
         Catalogo.pedido(4, "A");
@@ -112,7 +112,7 @@ public class PedidosTest {
         assertEquals("0 pedidos", texto(a, R.id.lbl_quantidade_pedidos));
     }
 
-    // J7 ------------------------------------------------------------------------------------------
+    // Pedido -------------------------------------------------------------------------------------
     @Test
     public void pedidoEscritoPelasTelasEFinalizadoBaixaEstoque() throws Exception {
         Pedidos_activity lista = abrir(Pedidos_activity.class, Catalogo.intent(Pedidos_activity.class, null));
@@ -240,7 +240,7 @@ public class PedidosTest {
         assertEquals(View.GONE, a.findViewById(R.id.layout_finalizar).getVisibility());
     }
 
-    // J8, J9, J10 ---------------------------------------------------------------------------------
+    // Produtos, item e clientes ------------------------------------------------------------------
     @Test
     public void pesquisaDeProdutosMostraPrecosPorTamanhoEDevolveOsMarcados() throws Exception {
         Produto_search_activity a = abrir(Produto_search_activity.class, new Intent(Catalogo.ctx(), Produto_search_activity.class).putExtra("empresa_codigo", "1"));

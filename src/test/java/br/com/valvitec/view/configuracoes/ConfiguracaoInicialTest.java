@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.servidor.ServidorWbs;
 
-/** J1 configuracao inicial, J2 acesso pelo painel, J5 configuracoes e J13 reinicio, contra o stand-in. */
+/** Configuracao inicial, acesso pelo painel, configuracoes e reinicio, contra o stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracaoInicialTest {
 

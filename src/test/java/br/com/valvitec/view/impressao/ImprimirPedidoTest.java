@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.servidor.ServidorWbs;
 
 /**
- * J11 e J12 a partir da lista de pedidos, com um pedido finalizado semeado pelos controllers do app:
+ * Impressao e PDF a partir da lista de pedidos, com um pedido finalizado semeado pelos controllers do app:
  * opcao 2 imprime na impressora Bluetooth pareada (50 e 70 mm), opcao 3 gera o PDF no stand-in do servidor.
  */
 @RunWith(RobolectricTestRunner.class)

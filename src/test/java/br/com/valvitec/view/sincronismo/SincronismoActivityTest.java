@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.servidor.ServidorWbs;
 
-/** J3 (sincronismo completo contra o stand-in do webservice) e J4 (navegador do banco). */
+/** Sincronismo completo contra o stand-in do webservice e navegador do banco. */
 @RunWith(RobolectricTestRunner.class)
 public class SincronismoActivityTest {
 
