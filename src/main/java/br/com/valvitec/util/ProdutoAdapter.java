@@ -38,13 +38,13 @@ public class ProdutoAdapter extends ArrayAdapter<Produto_BEAN> {
 
                 holder = new ViewHolder();
 
-                holder._id = (TextView) convertView.findViewById(R.id._id);
-                holder.codigo = (TextView) convertView.findViewById(R.id.codigo);
-                holder.nome = (TextView) convertView.findViewById(R.id.nome);
-                holder.grupo_nome = (TextView) convertView.findViewById(R.id.grupo_nome);
-                holder.subgrupo_nome = (TextView) convertView.findViewById(R.id.subgrupo_nome);
-                holder.estoque_atual = (TextView) convertView.findViewById(R.id.estoque_atual);
-                holder.selecionado = (CheckBox) convertView.findViewById(R.id.chkSelecionado);
+                holder._id = convertView.findViewById(R.id._id);
+                holder.codigo = convertView.findViewById(R.id.codigo);
+                holder.nome = convertView.findViewById(R.id.nome);
+                holder.grupo_nome = convertView.findViewById(R.id.grupo_nome);
+                holder.subgrupo_nome = convertView.findViewById(R.id.subgrupo_nome);
+                holder.estoque_atual = convertView.findViewById(R.id.estoque_atual);
+                holder.selecionado = convertView.findViewById(R.id.chkSelecionado);
 
                 holder.selecionado
                         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -28,9 +28,9 @@ public class AndroidDatabaseManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.android_database_manager);
         db = new Db(this);
-        txt_query = (EditText) findViewById(R.id.txt_query);
-        lbl_tabelas = (TextView) findViewById(R.id.lbl_tabelas);
-        lbl_resultado = (TextView) findViewById(R.id.lbl_resultado);
+        txt_query = findViewById(R.id.txt_query);
+        lbl_tabelas = findViewById(R.id.lbl_tabelas);
+        lbl_resultado = findViewById(R.id.lbl_resultado);
         lbl_tabelas.setText(exibir(db.getData("SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name")));
     }
 

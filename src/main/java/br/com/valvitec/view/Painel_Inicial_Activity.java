@@ -53,11 +53,11 @@ public class Painel_Inicial_Activity extends AppCompatActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        btn_pedidos = (Button) findViewById(R.id.btn_pedidos);
-        btn_sincronizar_dados = (Button) findViewById(R.id.btn_sincronizar_dados);
-        btn_configuracoes = (Button) findViewById(R.id.btn_configuracoes);
-        lbl_empresa_nome1 = (TextView) findViewById(R.id.lbl_empresa_nome1);
-        lbl_operador_nome1 = (TextView) findViewById(R.id.lbl_operador_nome1);
+        btn_pedidos = findViewById(R.id.btn_pedidos);
+        btn_sincronizar_dados = findViewById(R.id.btn_sincronizar_dados);
+        btn_configuracoes = findViewById(R.id.btn_configuracoes);
+        lbl_empresa_nome1 = findViewById(R.id.lbl_empresa_nome1);
+        lbl_operador_nome1 = findViewById(R.id.lbl_operador_nome1);
         Calendar c = Calendar.getInstance();
         Tools.getDeviceInfos(Painel_Inicial_Activity.this);
         config = new Configuracao(Painel_Inicial_Activity.this);

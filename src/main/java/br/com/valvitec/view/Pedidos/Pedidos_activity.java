@@ -115,7 +115,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
             operador_codigo = b.getString("operador_codigo");
         }
 
-        exibir_pedidos_enviados = (CheckBox)findViewById(R.id.exibir_pedidos_enviados);
+        exibir_pedidos_enviados = findViewById(R.id.exibir_pedidos_enviados);
         exibir_pedidos_enviados.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,22 +123,22 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
             }
         });
 
-        lbl_quantidade_pedidos = (TextView)findViewById(R.id.lbl_quantidade_pedidos);
+        lbl_quantidade_pedidos = findViewById(R.id.lbl_quantidade_pedidos);
 
-        list_pedidos = (ListView)findViewById(R.id.list_pedidos);
+        list_pedidos = findViewById(R.id.list_pedidos);
         list_pedidos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The selection is read back from the row's text views. These are filled by the
                 // "_id", "situacao" and "codigo" keys bound in atualizarListaPedidos, so those
                 // bindings must stay in place.
-                TextView tv = (TextView)view.findViewById(R.id.pedido_id);
+                TextView tv = view.findViewById(R.id.pedido_id);
                 _id_pedido_selecionado = tv.getText().toString();
 
-                tv = (TextView)view.findViewById(R.id.pedido_situacao);
+                tv = view.findViewById(R.id.pedido_situacao);
                 situacao_pedido_selecionado = tv.getText().toString();
 
-                tv = (TextView)view.findViewById(R.id.pedido_codigo);
+                tv = view.findViewById(R.id.pedido_codigo);
                 codigo_pedido_selecionado = tv.getText().toString();
 
                 List<String> items_list = new ArrayList<String>();
@@ -158,7 +158,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
             }
         });
 
-        txt_pesquisa_pedido = (EditText) findViewById(R.id.txt_pesquisa_pedido);
+        txt_pesquisa_pedido = findViewById(R.id.txt_pesquisa_pedido);
         txt_pesquisa_pedido.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

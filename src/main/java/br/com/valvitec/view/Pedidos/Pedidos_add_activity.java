@@ -87,17 +87,17 @@ public class Pedidos_add_activity extends AppCompatActivity {
         empresa_codigo = b.getString("empresa_codigo");
         operador_codigo = b.getString("operador_codigo");
 
-        lbl_cliente_nome = (TextView) findViewById(R.id.lbl_cliente_nome);
-        lbl_valor_total = (TextView) findViewById(R.id.lbl_valor_total);
-        lbl_data_vencimento = (TextView) findViewById(R.id.lbl_data_vencimento);
-        layout_itens = (LinearLayout) findViewById(R.id.layout_itens);
-        layout_cliente_novo = (LinearLayout) findViewById(R.id.layout_cliente_novo);
-        spn_cn_cidade = (Spinner) findViewById(R.id.spn_cn_cidade);
-        spn_forma_pagamento = (Spinner) findViewById(R.id.spn_forma_pagamento);
-        txt_dias_vencimento = (EditText) findViewById(R.id.txt_dias_vencimento);
-        txt_acrescimo = (EditText) findViewById(R.id.txt_acrescimo);
-        txt_desconto = (EditText) findViewById(R.id.txt_desconto);
-        txt_observacao = (EditText) findViewById(R.id.txt_observacao);
+        lbl_cliente_nome = findViewById(R.id.lbl_cliente_nome);
+        lbl_valor_total = findViewById(R.id.lbl_valor_total);
+        lbl_data_vencimento = findViewById(R.id.lbl_data_vencimento);
+        layout_itens = findViewById(R.id.layout_itens);
+        layout_cliente_novo = findViewById(R.id.layout_cliente_novo);
+        spn_cn_cidade = findViewById(R.id.spn_cn_cidade);
+        spn_forma_pagamento = findViewById(R.id.spn_forma_pagamento);
+        txt_dias_vencimento = findViewById(R.id.txt_dias_vencimento);
+        txt_acrescimo = findViewById(R.id.txt_acrescimo);
+        txt_desconto = findViewById(R.id.txt_desconto);
+        txt_observacao = findViewById(R.id.txt_observacao);
 
         spn_cn_cidade.setAdapter(new ArrayAdapter<Cidade>(this, android.R.layout.simple_spinner_item, new Cidade(this).listForSpinner(false)));
         List<FormaPagamento> formas = new FormaPagamento(this).listForSpinner(true);

@@ -32,7 +32,7 @@ public class Pedidos_clonar_tamanhos_activity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
 
-        rg_tamanhos = (RadioGroup) findViewById(R.id.rg_tamanhos);
+        rg_tamanhos = findViewById(R.id.rg_tamanhos);
         tamanhosRadioButtons();
     }
 

@@ -52,18 +52,18 @@ public class Clientes_activity extends AppCompatActivity {
         setTitle("Pesquisar Cliente");
 
         loading = new ProgressDialog(this);
-        pesquisarPorFantasia = (CheckBox) findViewById(R.id.pesquisarPorFantasia);
-        pesquisarPorCodigo = (CheckBox) findViewById(R.id.pesquisarPorCodigo);
-        filtro_clientes = (TextView) findViewById(R.id.filtro_clientes);
-        btnPesquisarClientes = (Button) findViewById(R.id.btnPesquisarClientes);
-        list_clientes = (ListView) findViewById(R.id.list_clientes);
+        pesquisarPorFantasia = findViewById(R.id.pesquisarPorFantasia);
+        pesquisarPorCodigo = findViewById(R.id.pesquisarPorCodigo);
+        filtro_clientes = findViewById(R.id.filtro_clientes);
+        btnPesquisarClientes = findViewById(R.id.btnPesquisarClientes);
+        list_clientes = findViewById(R.id.list_clientes);
 
         list_clientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
                 // The code is read back from the row's bound TextView, so the "codigo" column must
                 // stay mapped to cliente_codigo.
-                TextView tv = (TextView) view.findViewById(R.id.cliente_codigo);
+                TextView tv = view.findViewById(R.id.cliente_codigo);
                 String cliente_codigo = tv.getText().toString();
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("cliente_codigo", cliente_codigo);

@@ -34,9 +34,9 @@ public class Configuracoes_activity extends AppCompatActivity {
             finish();
         }
 
-        wbs_url = (EditText) findViewById(R.id.wbs_url);
-        wbs_user = (EditText) findViewById(R.id.wbs_user);
-        wbs_pass = (EditText) findViewById(R.id.wbs_pass);
+        wbs_url = findViewById(R.id.wbs_url);
+        wbs_user = findViewById(R.id.wbs_user);
+        wbs_pass = findViewById(R.id.wbs_pass);
 
         configuracao = new Configuracao(this);
         if (configuracao.load("webservice")) {

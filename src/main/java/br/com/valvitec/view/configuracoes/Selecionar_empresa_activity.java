@@ -40,12 +40,12 @@ public class Selecionar_empresa_activity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        wbs_url = (EditText) findViewById(R.id.wbs_url);
-        wbs_user = (EditText) findViewById(R.id.wbs_user);
-        wbs_pass = (EditText) findViewById(R.id.wbs_pass);
-        empresa_token = (EditText) findViewById(R.id.empresa_token);
-        lbl_empresa_nome = (TextView) findViewById(R.id.lbl_empresa_nome);
-        btn_confirmar_empresa = (Button) findViewById(R.id.btn_confirmar_empresa);
+        wbs_url = findViewById(R.id.wbs_url);
+        wbs_user = findViewById(R.id.wbs_user);
+        wbs_pass = findViewById(R.id.wbs_pass);
+        empresa_token = findViewById(R.id.empresa_token);
+        lbl_empresa_nome = findViewById(R.id.lbl_empresa_nome);
+        btn_confirmar_empresa = findViewById(R.id.btn_confirmar_empresa);
         btn_confirmar_empresa.setVisibility(View.INVISIBLE);
 
         configuracao = new Configuracao(this);

@@ -49,9 +49,9 @@ public class Selecionar_operador_activity extends AppCompatActivity implements W
 		configuracao = new Configuracao(this);
 		configuracao.load("empresa");
 		String empresa_codigo = configuracao.empresa_codigo;		
-		operador_senha = (EditText) findViewById(R.id.operador_senha);
-		btn_confirmar_operador = (Button) findViewById(R.id.btn_confirmar_operador);
-		lbl_empresa_nome0 = (TextView) findViewById(R.id.lbl_empresa_nome0);
+		operador_senha = findViewById(R.id.operador_senha);
+		btn_confirmar_operador = findViewById(R.id.btn_confirmar_operador);
+		lbl_empresa_nome0 = findViewById(R.id.lbl_empresa_nome0);
 		lbl_empresa_nome0.setText(configuracao.empresa_nome.toString().toUpperCase());
 		
 		/* inicializando */
@@ -60,7 +60,7 @@ public class Selecionar_operador_activity extends AppCompatActivity implements W
 		
 		/* spinners */
 		operador = new Operador(this);
-		spinner_operadores = ((Spinner)findViewById(R.id.combo_operadores));
+		spinner_operadores = findViewById(R.id.combo_operadores);
 		spinner_operadores.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

@@ -84,20 +84,20 @@ public class Imprimir_pedido extends AppCompatActivity {
             return;
         }
 
-        txtPedido = (TextView) findViewById(R.id.txtPedido);
+        txtPedido = findViewById(R.id.txtPedido);
         try {
             txtPedido.setText("Imprimir Pedido: " + pedidoJSON.getString("numero"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        dpi = (EditText) findViewById(R.id.dpi);
-        caracteresLinha = (EditText) findViewById(R.id.caracteresPorLinha);
-        larguraMM = (EditText) findViewById(R.id.larguraMM);
+        dpi = findViewById(R.id.dpi);
+        caracteresLinha = findViewById(R.id.caracteresPorLinha);
+        larguraMM = findViewById(R.id.larguraMM);
 
-        grupoImpressora = (RadioGroup) findViewById(R.id.grupoImpressora);
+        grupoImpressora = findViewById(R.id.grupoImpressora);
 
-        this.button_bluetooth = (Button) this.findViewById(R.id.button_bluetooth);
+        this.button_bluetooth = this.findViewById(R.id.button_bluetooth);
         this.button_bluetooth.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -108,7 +108,7 @@ public class Imprimir_pedido extends AppCompatActivity {
         });
 
         //button de navegar bluetooth
-        Button buttonBrowseDevice = (Button) this.findViewById(R.id.button_bluetooth_browse);
+        Button buttonBrowseDevice = this.findViewById(R.id.button_bluetooth_browse);
         buttonBrowseDevice.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -157,7 +157,7 @@ public class Imprimir_pedido extends AppCompatActivity {
                     } else {
                         Imprimir_pedido.this.selectedDevice = bluetoothDevicesList[position];
                     }
-                    Button button = (Button) Imprimir_pedido.this.findViewById(R.id.button_bluetooth_browse);
+                    Button button = Imprimir_pedido.this.findViewById(R.id.button_bluetooth_browse);
                     button.setText(items[i]);
                 }
             });

@@ -61,7 +61,7 @@ public class Selecionar_Impressora extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
 
-        btnPesquisar = (Button) findViewById(R.id.btnPesquisar);
+        btnPesquisar = findViewById(R.id.btnPesquisar);
         btnPesquisar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class Selecionar_Impressora extends AppCompatActivity {
             }
         });
 
-        listDevicesPareados = (ListView) findViewById(R.id.listDevicesPareados);
+        listDevicesPareados = findViewById(R.id.listDevicesPareados);
 
         listDevicesPareados.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -92,18 +92,18 @@ public class Produto_add_pedido_activity extends AppCompatActivity {
         }
         produto_codigo = produto.codigo;
 
-        txt_produto_nome = (TextView) findViewById(R.id.txt_produto_nome);
-        txt_quantidade_produto = (TextView) findViewById(R.id.txt_quantidade_produto);
-        rg_valores = (RadioGroup) findViewById(R.id.rg_valores);
+        txt_produto_nome = findViewById(R.id.txt_produto_nome);
+        txt_quantidade_produto = findViewById(R.id.txt_quantidade_produto);
+        rg_valores = findViewById(R.id.rg_valores);
 
         unidade_produto_nome = unidade.nomeByCodigo(String.valueOf(produto.unidade));
 
         txt_produto_nome.setText(produto.nome);
         txt_quantidade_produto.setText(String.valueOf(produto_quantidade) + " " + unidade_produto_nome);
 
-        txt_item_observacao = (EditText) findViewById(R.id.txt_item_observacao);
-        txt_item_valor_total = (EditText) findViewById(R.id.txt_item_valor_total);
-        txt_item_valor_unitario = (EditText) findViewById(R.id.txt_item_valor_unitario);
+        txt_item_observacao = findViewById(R.id.txt_item_observacao);
+        txt_item_valor_total = findViewById(R.id.txt_item_valor_total);
+        txt_item_valor_unitario = findViewById(R.id.txt_item_valor_unitario);
 
         // Preenche o RadioGroup com os Valores
         tamanhosValoresRadioButtons();

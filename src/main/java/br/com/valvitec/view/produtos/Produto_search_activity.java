@@ -73,7 +73,7 @@ public class Produto_search_activity extends AppCompatActivity {
         empresa_codigo  = b.getString("empresa_codigo");
 
         // Finalidade do Preco
-        filtro_finalidade = (Spinner) findViewById(R.id.filtro_finalidade);
+        filtro_finalidade = findViewById(R.id.filtro_finalidade);
         // Only one purpose is offered, so the selected position is always 0 and search receives
         // purpose 1.
         ArrayList<String> finalidades = new ArrayList<>();
@@ -81,16 +81,16 @@ public class Produto_search_activity extends AppCompatActivity {
         ArrayAdapter<String> finalidadeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, finalidades);
         filtro_finalidade.setAdapter(finalidadeAdapter);
 
-        txt_pesquisa_descricao = (EditText) findViewById(R.id.txt_pesquisa_descricao);
-        list_produtos = (ListView) findViewById(R.id.list_produtos);
-        txt_quantidade_pesquisa = (TextView) findViewById(R.id.txt_quantidade_pesquisa);
+        txt_pesquisa_descricao = findViewById(R.id.txt_pesquisa_descricao);
+        list_produtos = findViewById(R.id.list_produtos);
+        txt_quantidade_pesquisa = findViewById(R.id.txt_quantidade_pesquisa);
 
         list_produtos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                TextView view1 = (TextView) view.findViewById(R.id._id);
-                TextView view2 = (TextView) view.findViewById(R.id.codigo);
-                TextView view3 = (TextView) view.findViewById(R.id.nome);
+                TextView view1 = view.findViewById(R.id._id);
+                TextView view2 = view.findViewById(R.id.codigo);
+                TextView view3 = view.findViewById(R.id.nome);
 
                 Toast.makeText(Produto_search_activity.this, "a", Toast.LENGTH_SHORT);
             }
@@ -100,7 +100,7 @@ public class Produto_search_activity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
-                    TextView codigo = (TextView) view.findViewById(R.id.codigo);
+                    TextView codigo = view.findViewById(R.id.codigo);
                     Toast.makeText(Produto_search_activity.this, codigo.getText(), Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     Toast.makeText(Produto_search_activity.this, "Erro ao Listar Estoque! " + ex.getMessage(), Toast.LENGTH_SHORT).show();

@@ -64,13 +64,13 @@ public class Sincronismo_activity extends AppCompatActivity {
             operador_codigo = b.getString("operador_codigo");
         }
 
-        lbl_ultima_sincronizacao = (TextView) findViewById(R.id.lbl_ultima_sincronizacao);
-        txt_log = (EditText) findViewById(R.id.txt_log);
-        btn_sincronizar = (Button) findViewById(R.id.btn_sincronizar);
-        sinc_pedidos = (CheckBox) findViewById(R.id.sinc_pedidos);
+        lbl_ultima_sincronizacao = findViewById(R.id.lbl_ultima_sincronizacao);
+        txt_log = findViewById(R.id.txt_log);
+        btn_sincronizar = findViewById(R.id.btn_sincronizar);
+        sinc_pedidos = findViewById(R.id.sinc_pedidos);
         sinc_pedidos.setChecked(true);
 
-        pb_log = (ProgressBar) findViewById(R.id.pb_log);
+        pb_log = findViewById(R.id.pb_log);
 
         getDataUltimoSincronismo();
 
