@@ -1,6 +1,7 @@
 package br.com.valvitec.controller;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -103,11 +104,11 @@ public class Operador implements Webservice_interface{
                     JSONArray operadores_json = new JSONArray(result);
                     if (operadores_json.length() > 0) {
                         //plugar adapter ao spinner
-                        this.button_to_enable.setVisibility(0);
-                        this.lbl_to_enable.setVisibility(0);
-                        this.spinner.setVisibility(0);
-                        this.lbl_to_enable2.setVisibility(0);
-                        this.spinner2.setVisibility(0);
+                        this.button_to_enable.setVisibility(View.VISIBLE);
+                        this.lbl_to_enable.setVisibility(View.VISIBLE);
+                        this.spinner.setVisibility(View.VISIBLE);
+                        this.lbl_to_enable2.setVisibility(View.VISIBLE);
+                        this.spinner2.setVisibility(View.VISIBLE);
 
                         Operador[] operadores = new Operador[operadores_json.length()];
                         for (int i = 0; i < operadores_json.length(); i++) {
@@ -133,11 +134,11 @@ public class Operador implements Webservice_interface{
                 }
                 catch (Exception e) {
                     //esconde o botão, a label e o spinner
-                    this.button_to_enable.setVisibility(4);
-                    this.lbl_to_enable.setVisibility(4);
-                    this.spinner.setVisibility(4);
-                    this.lbl_to_enable2.setVisibility(4);
-                    this.spinner2.setVisibility(4);
+                    this.button_to_enable.setVisibility(View.INVISIBLE);
+                    this.lbl_to_enable.setVisibility(View.INVISIBLE);
+                    this.spinner.setVisibility(View.INVISIBLE);
+                    this.lbl_to_enable2.setVisibility(View.INVISIBLE);
+                    this.spinner2.setVisibility(View.INVISIBLE);
                     Tools.showMessage(this.context, "Erro", Tools.getStringFromPrintStackTrace(e), null, null, "error");
                 }
             }
