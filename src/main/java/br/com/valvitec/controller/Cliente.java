@@ -196,13 +196,13 @@ public class Cliente  extends AsyncTask<String,Integer,Void> {
         List<Cliente> clientes_list = this.cliente_model.search(filtro,pesquisarPorFantasia,pesquisarPorCodigo);
 
         //Cidades
-        Cidade_model c = new Cidade_model(this.context);
-        List<Cidade> c_l = c.search();
+        Cidade_model cidade_model = new Cidade_model(this.context);
+        List<Cidade> cidades_list = cidade_model.search();
 
         // If two cities share a code, the later one from search() replaces the earlier.
         Map<Integer, String> cidades = new HashMap<Integer, String>();
-        for(Cidade _C : c_l ) {
-            cidades.put(_C.codigo, _C.nome+"/"+_C.estado);
+        for(Cidade cidade : cidades_list ) {
+            cidades.put(cidade.codigo, cidade.nome+"/"+cidade.estado);
         }
         //Clientes Local
         for(Cliente cliente : clientes_list ) {
@@ -266,15 +266,15 @@ public class Cliente  extends AsyncTask<String,Integer,Void> {
      * Cliente with codigo 0 and a null model rather than null or an exception.
      */
     public Cliente load(int codigo) throws Exception {
-        Cliente _c = new Cliente();
+        Cliente cliente_encontrado = new Cliente();
         List<Cliente> list_from_model = cliente_model.search();
         for(Cliente cli : list_from_model ) {
             if(cli.codigo == codigo) {
-                _c = cli;
+                cliente_encontrado = cli;
                 break;
             }
         }
-        return _c;
+        return cliente_encontrado;
     }
 
 

@@ -36,7 +36,7 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
     private Context context;
     private Webservice wbs;
     private Configuracao configuracao;
-    private String empresa_codigo, operador_codigo, device_codigo, sin_log_codigo = "0";
+    private String empresa_codigo, operador_codigo, device_codigo, sinc_log_codigo = "0";
     /**
      * Shared failure flag. Each step checks it first and does nothing once an earlier step has set
      * it, so the first failure stops every later network call. Only onPostExecute reads the final
@@ -77,7 +77,7 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
         carregarConfiguracoes(); //Carrega configurações para sincronizar
 
         // Must come after the config load, because it needs wbs and the codes. It also sets
-        // sin_log_codigo from the server reply.
+        // sinc_log_codigo from the server reply.
         regSincInicio(); //Registra log de inicio de sincronizacao
 
         // Orders go up before any table is cleared and downloaded. This way local orders are
@@ -138,7 +138,7 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
 
         // "0" is sent as sinc_log_codigo on the start call, before the server returns the real
         // code.
-        sin_log_codigo = "0";
+        sinc_log_codigo = "0";
 
 
         // wbs is created only when both codes exist. On the else path it stays null, and the error
@@ -223,7 +223,7 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
             wbs.putParam("latitude",String.valueOf(latitude));
             wbs.putParam("longitude",String.valueOf(longitude));
             wbs.putParam("tipo_sinc","I");
-            wbs.putParam("sinc_log_codigo",sin_log_codigo);
+            wbs.putParam("sinc_log_codigo",sinc_log_codigo);
             wbs.putParam("mobile_desktop","M");
             wbs.executeCall();
 
@@ -231,7 +231,7 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
                 publishProgress("[ OK ]");
 
                 // The server result, decoded, becomes the code for this sync session.
-                sin_log_codigo = Tools.decode(wbs.result);
+                sinc_log_codigo = Tools.decode(wbs.result);
             }
             else{
                 error = true;

@@ -36,7 +36,7 @@ public class Webservice extends AsyncTask<String, Integer, Void> {
     private String method = "";
     private String flag;
     private List<String> params = new ArrayList<>();
-    private HashMap<String, String> params2;
+    private HashMap<String, String> params_nomeados;
     public JSONObject response;
     public Boolean status = false;
     public String result = null;
@@ -75,7 +75,7 @@ public class Webservice extends AsyncTask<String, Integer, Void> {
     public void setMethod(String method) {
         this.method = method;
         this.params = new ArrayList<String>();
-        this.params2 = new HashMap<String, String>();
+        this.params_nomeados = new HashMap<String, String>();
     }
 
     public void putParam(String param) {
@@ -83,7 +83,7 @@ public class Webservice extends AsyncTask<String, Integer, Void> {
     }
 
     public void putParam(String name, String param) {
-        params2.put(name, Tools.encode(param));
+        params_nomeados.put(name, Tools.encode(param));
     }
 
     public void setProgressDialogLabels(String title, String msg) {
@@ -157,7 +157,7 @@ public class Webservice extends AsyncTask<String, Integer, Void> {
             conn.setConnectTimeout(15000);
             conn.connect();
 
-            String paramsString = new JSONObject(params2).toString();
+            String paramsString = new JSONObject(params_nomeados).toString();
 
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.writeBytes(paramsString);

@@ -178,7 +178,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
 
         dialog = new ProgressDialog(this);
         // Receives the result of a Bluetooth print job. msg.obj is a PrintBT_KOC_Command, and the
-        // progress dialog shown in enviarComandosImpressoraBluetooh is dismissed here whatever the
+        // progress dialog shown in enviarComandosImpressoraBluetooth is dismissed here whatever the
         // outcome. The handler runs on the thread that created it, so the toasts run on the UI
         // thread.
         printHandler = new Handler(){
@@ -267,7 +267,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                     switch (which){
                         case DialogInterface.BUTTON_POSITIVE:
                             try {
-                                pedido.reinciarNumeracao();
+                                pedido.reiniciarNumeracao();
                                 Toast.makeText(Pedidos_activity.this, "Ok! Numeração Reiniciada...", Toast.LENGTH_SHORT).show();
                                 atualizarListaPedidos();
                             }catch (Exception e){
@@ -396,11 +396,11 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                         List<Map<String, Object>> listagem_itens = pedido_item.search(pedido.codigo);
                         for (Map<String, Object> itemPedido : listagem_itens) {
                             JSONObject itemJSON = new JSONObject();
-                            String produdo_nome = "* ";
+                            String produto_nome = "* ";
                                 // Every item name is prefixed with "* ". The Bluetooth printout
                                 // uses the same prefix.
-                                produdo_nome += itemPedido.get("produto_nome").toString();
-                            itemJSON.put("nome", produdo_nome);
+                                produto_nome += itemPedido.get("produto_nome").toString();
+                            itemJSON.put("nome", produto_nome);
                             itemJSON.put("tamanho", itemPedido.get("tamanho_nome"));
                             itemJSON.put("quantidade", itemPedido.get("quantidade"));
                             itemJSON.put("valorUnitario", itemPedido.get("valor_unitario_double"));
@@ -484,9 +484,9 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                     List<Map<String, Object>> listagem_itens = pedido_item.search(pedido.codigo);
                     for (Map<String, Object> itemPedido : listagem_itens) {
                         JSONObject itemJSON = new JSONObject();
-                        String produdo_nome = "* ";
-                        produdo_nome += itemPedido.get("produto_nome").toString();
-                        itemJSON.put("nome", produdo_nome);
+                        String produto_nome = "* ";
+                        produto_nome += itemPedido.get("produto_nome").toString();
+                        itemJSON.put("nome", produto_nome);
                         itemJSON.put("tamanho", itemPedido.get("tamanho_nome"));
                         itemJSON.put("quantidade", itemPedido.get("quantidade"));
                         itemJSON.put("valorUnitario", itemPedido.get("valor_unitario_double"));
@@ -595,7 +595,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                     Gson gson = new Gson();
                     BluetoothDevice device = gson.fromJson(dadosRetorno.getExtras().getString("bluetoothDevice"), BluetoothDevice.class);
 
-                    enviarComandosImpressoraBluetooh(device.getAddress());
+                    enviarComandosImpressoraBluetooth(device.getAddress());
                 } catch (Exception e) {
                     Toast.makeText(this, "Erro ao Selecionar Impressora..." + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -610,7 +610,7 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
      * printHandler, which later reports the outcome. BOLD and ALIGN commands are switched on and
      * off around the text they surround, so moving a Text command can change how it is printed.
      */
-    private void enviarComandosImpressoraBluetooh(String MAC) {
+    private void enviarComandosImpressoraBluetooth(String MAC) {
         try {
             PrintBT_KOC koc_printer = new PrintBT_KOC(printHandler, 1);
             // The dialog is shown before the commands are sent. printHandler dismisses it, and so
@@ -692,14 +692,14 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
             PedidoItem pedido_item = new PedidoItem(this);
             List<Map<String, Object>> listagem_itens = pedido_item.search(pedido.codigo);
             for (Map<String, Object> item : listagem_itens) {
-                String produdo_nome = "* ";
-                produdo_nome += item.get("produto_nome").toString();
+                String produto_nome = "* ";
+                produto_nome += item.get("produto_nome").toString();
 
                 // Columns are 11 + 1 + 5 + 1 + 6 + 1 + 7 = 32 characters. "R" and "$" are stripped
                 // from the currency strings to fit, so "R$ 12,50" becomes " 12,50" before padding
                 // to 6.
                 comandos.add(new PrintBT_KOC_Command_Text(
-                        ((produdo_nome.length() <= 11)? Tools.strPad(produdo_nome, 11, " ", 0) : produdo_nome.substring(0, 11)) + " " +
+                        ((produto_nome.length() <= 11)? Tools.strPad(produto_nome, 11, " ", 0) : produto_nome.substring(0, 11)) + " " +
                         Tools.strPad(item.get("quantidade").toString(), 5, " ", 1) + " " +
                         Tools.strPad(item.get("valor_unitario").toString().replace("R", "").replace("$", ""), 6, " ", 1) + " " +
                         Tools.strPad(item.get("valor_total").toString().replace("R", "").replace("$", ""), 7, " ", 1),0,1));
@@ -707,8 +707,8 @@ public class Pedidos_activity extends AppCompatActivity implements DialogInterfa
                 // The part of the name past 11 characters goes on its own line. "* PARAFUSO
                 // SEXTAVADO" prints "* PARAFUSO " in the row and "SEXTAVADO" below. A name of
                 // exactly 11 characters leaves an empty remainder and adds no line.
-                if(produdo_nome.length() > 10 && !produdo_nome.substring(11, produdo_nome.length()).equals("")) {
-                    comandos.add(new PrintBT_KOC_Command_Text(produdo_nome.substring(11, produdo_nome.length()), 0, 1));
+                if(produto_nome.length() > 10 && !produto_nome.substring(11, produto_nome.length()).equals("")) {
+                    comandos.add(new PrintBT_KOC_Command_Text(produto_nome.substring(11, produto_nome.length()), 0, 1));
                     comandos.add(new PrintBT_KOC_Command_LF());
                 }
             }

@@ -195,12 +195,12 @@ public class Selecionar_Impressora extends AppCompatActivity {
             // activity; a second call would throw and is caught.
             this.unregisterReceiver(mReceiver);
             mReceiver = null;
-            BluetoothDevice btdv = bluetoothDevices.get(position);
+            BluetoothDevice dispositivo = bluetoothDevices.get(position);
 
             Intent intent = new Intent();
             // The caller receives the device as a Gson JSON string under the key
             // "bluetoothDevice", not as a parcelable.
-            intent.putExtra("bluetoothDevice", new Gson().toJson(btdv));
+            intent.putExtra("bluetoothDevice", new Gson().toJson(dispositivo));
             setResult(RESULT_OK, intent);
             finish();
         }catch(Exception e){

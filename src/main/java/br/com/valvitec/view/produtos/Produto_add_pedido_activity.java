@@ -58,7 +58,7 @@ public class Produto_add_pedido_activity extends AppCompatActivity {
     private Double valor_unitario = 0.0,
             valor_total = 0.0;
 
-    private DecimalFormat f = new DecimalFormat("##.00");
+    private DecimalFormat formato_valor = new DecimalFormat("##.00");
     private boolean podeAlterarValorUnitario = true;
 
     private EditText txt_item_observacao,
@@ -117,7 +117,7 @@ public class Produto_add_pedido_activity extends AppCompatActivity {
                 valor_unitario = valores_unitarios_map.get(tamanho_codigo);
                 // The total is recomputed from this text, not from valor_unitario, so the text
                 // must be set before atualizarValorTotalItem.
-                txt_item_valor_unitario.setText("" + f.format(valor_unitario) );
+                txt_item_valor_unitario.setText("" + formato_valor.format(valor_unitario) );
                 atualizarValorTotalItem();
             }
         });
@@ -197,10 +197,10 @@ public class Produto_add_pedido_activity extends AppCompatActivity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String input_pass = input.getText().toString();
+                String input_quantidade = input.getText().toString();
 
                 try {
-                    float quantidade_digitada = Float.parseFloat(input_pass);
+                    float quantidade_digitada = Float.parseFloat(input_quantidade);
                     // Zero and negative values are rejected; text that does not parse as a float
                     // is caught below.
                     if (quantidade_digitada <= 0) {
@@ -248,7 +248,7 @@ public class Produto_add_pedido_activity extends AppCompatActivity {
                     tamanho_codigo = protam.tamanho;
                     valor_unitario = protam.valor_venda;
                     first = false;
-                    txt_item_valor_unitario.setText("" + f.format(valor_unitario) );
+                    txt_item_valor_unitario.setText("" + formato_valor.format(valor_unitario) );
                 }
 
                 rg_valores.addView(rdb);
@@ -281,7 +281,7 @@ public class Produto_add_pedido_activity extends AppCompatActivity {
         if (valor_total <= 0)
             txt_item_valor_total.setText("0.00");
         else
-            txt_item_valor_total.setText("" + f.format(valor_total) );
+            txt_item_valor_total.setText("" + formato_valor.format(valor_total) );
     }
 
     /**
