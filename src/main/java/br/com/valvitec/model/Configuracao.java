@@ -36,7 +36,7 @@ public class Configuracao {
   public boolean load() {
     // try to load properties
 	try {
-		File f = new File(this.context.getFilesDir().getPath().toString() + "/"+ CONFIG_FILE);
+		File f = new File(this.context.getFilesDir().getPath() + "/"+ CONFIG_FILE);
 		if( f.exists() ) {
 		  try (FileInputStream in = new FileInputStream(f)) { properties.load(in); }
 		  return true;
@@ -76,7 +76,7 @@ public class Configuracao {
    }
 
     try {
-      try (FileOutputStream out = new FileOutputStream(this.context.getFilesDir().getPath().toString() + "/"+ CONFIG_FILE)) { properties.store(out, null); }
+      try (FileOutputStream out = new FileOutputStream(this.context.getFilesDir().getPath() + "/"+ CONFIG_FILE)) { properties.store(out, null); }
       return true;
     } catch(FileNotFoundException e) {
     	error = "Exception " + Tools.getStringFromPrintStackTrace(e);

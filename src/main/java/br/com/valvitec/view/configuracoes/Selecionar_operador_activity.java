@@ -52,7 +52,7 @@ public class Selecionar_operador_activity extends AppCompatActivity implements W
 		operador_senha = findViewById(R.id.operador_senha);
 		btn_confirmar_operador = findViewById(R.id.btn_confirmar_operador);
 		lbl_empresa_nome0 = findViewById(R.id.lbl_empresa_nome0);
-		lbl_empresa_nome0.setText(configuracao.empresa_nome.toString().toUpperCase());
+		lbl_empresa_nome0.setText(configuracao.empresa_nome.toUpperCase());
 		
 		/* inicializando */
 		btn_confirmar_operador.setText("aguarde...");
