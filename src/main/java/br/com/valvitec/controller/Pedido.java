@@ -130,13 +130,13 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 	}
 
 	public ArrayList<Pedido> listForSpinner() {
-		ArrayList<Pedido> tipos_pg = new ArrayList<Pedido>();
+		ArrayList<Pedido> pedidos = new ArrayList<Pedido>();
 		// An empty filter returns the same list as search("").
-		List<Pedido> tipos_pg_from_model = this.pedido_model.search("");
-		for (Pedido tp:tipos_pg_from_model) {
-			tipos_pg.add(tp);
+		List<Pedido> pedidos_from_model = this.pedido_model.search("");
+		for (Pedido pedido:pedidos_from_model) {
+			pedidos.add(pedido);
 		}
-		return tipos_pg;
+		return pedidos;
 	}	
 
 	public boolean load(int _id) {
@@ -315,10 +315,10 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 		return (erro == null ? true : false);
 	}	
 
-	public boolean updateWithValores(int _id, Double valor, Double acrescrimos, Double descontos, Double valor_final) {
+	public boolean updateWithValores(int _id, Double valor, Double acrescimos, Double descontos, Double valor_final) {
 		this.values = new ContentValues();
 		this.values.put("valor", valor);
-		this.values.put("acrescimo", acrescrimos);
+		this.values.put("acrescimo", acrescimos);
 		this.values.put("desconto", descontos);
 		this.values.put("valor_final", valor_final);
 		if (!pedido_model.update(String.valueOf(_id), this.values)) {
@@ -391,7 +391,7 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 		return (erro == null ? true : false);
 	}	
 
-	public void reinciarNumeracao() throws Exception {
+	public void reiniciarNumeracao() throws Exception {
 		pedido_model.reiniciarNumeracao();
 	}	
 
@@ -499,7 +499,7 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 						if (codigos_pedidos.length() == quantidade_pedidos_finalizados_local) {
 							// marca como enviados os pedidos sincronizados do banco local
 							for (int i=0;i<codigos_pedidos.length();i++) {
-								String codigo_pedido = (String)codigos_pedidos.getString(i);
+								String codigo_pedido = codigos_pedidos.getString(i);
 								// Each code must parse as an integer. On the first one that fails,
 								// the loop stops with erro set, and any codes already marked stay
 								// marked.

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 public class Db extends SQLiteOpenHelper {
 
 	private static String DB_NAME    = "db_pedidos_infototal";
-	private static int DB_VESION     = 21;
+	private static int DB_VERSION     = 21;
 	protected SQLiteDatabase db;
 
-	public Db(Context context) { super(context, DB_NAME, null, DB_VESION); }
+	public Db(Context context) { super(context, DB_NAME, null, DB_VERSION); }
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -58,9 +58,8 @@ public class Db extends SQLiteOpenHelper {
 
 
 		try{
-			String maxQuery = Query ;
 			//execute the query results will be save in Cursor c
-			Cursor c = sqlDB.rawQuery(maxQuery, null);
+			Cursor c = sqlDB.rawQuery(Query, null);
 
 
 			//add value to cursor2

@@ -24,7 +24,7 @@ public class ProdutoAdapter extends ArrayAdapter<Produto_BEAN> {
             super(context,R.layout.produto_list, list);
             this.list = list;
             inflator = context.getLayoutInflater();
-            _context = (Context) context;
+            _context = context;
         }
 
         @Override
@@ -51,8 +51,8 @@ public class ProdutoAdapter extends ArrayAdapter<Produto_BEAN> {
 
                             @Override
                             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-                                int getPosition = (Integer) view.getTag();
-                                list.get(getPosition).setSelecionado(view.isChecked());
+                                int posicao = (Integer) view.getTag();
+                                list.get(posicao).setSelecionado(view.isChecked());
 
                             }
                         });

@@ -25,9 +25,7 @@ import org.json.JSONObject;
 public class Tools {
 
     // EXIBIR MENSAGEM ---------------------------------------------------------------------------------------------------------------------------------------------------------------------
-    public static void showMessage(Context context, String title, String msg, final Activity activiy_to_close, ProgressDialog pd, String type) {
-
-        final Activity act = activiy_to_close;
+    public static void showMessage(Context context, String title, String msg, final Activity activity_to_close, ProgressDialog pd, String type) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -51,9 +49,9 @@ public class Tools {
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
-                    if(act != null) activiy_to_close.finish();
+                    if(activity_to_close != null) activity_to_close.finish();
                 }
             });
 

@@ -26,8 +26,6 @@ import br.com.valvitec.view.configuracoes.Configuracoes_activity;
 import br.com.valvitec.view.configuracoes.Selecionar_empresa_activity;
 import br.com.valvitec.view.sincronismo.Sincronismo_activity;
 
-import java.util.Calendar;
-
 public class Painel_Inicial_Activity extends AppCompatActivity {
 
     Button
@@ -58,7 +56,6 @@ public class Painel_Inicial_Activity extends AppCompatActivity {
         btn_configuracoes = findViewById(R.id.btn_configuracoes);
         lbl_empresa_nome1 = findViewById(R.id.lbl_empresa_nome1);
         lbl_operador_nome1 = findViewById(R.id.lbl_operador_nome1);
-        Calendar c = Calendar.getInstance();
         Tools.getDeviceInfos(Painel_Inicial_Activity.this);
         config = new Configuracao(Painel_Inicial_Activity.this);
         config.load("empresa");
@@ -152,11 +149,11 @@ public class Painel_Inicial_Activity extends AppCompatActivity {
                 // Input is lowercased first, so the typed password is matched case-insensitively
                 // against both accepted values.
                 if (Painel_Inicial_Activity.this.input_pass.equals(Painel_Inicial_Activity.this.master_pass) || Painel_Inicial_Activity.this.input_pass.equals("masterinfo")) {
-                    Intent intent_painel_inicial = new Intent(Painel_Inicial_Activity.this, Painel_Inicial_Activity.this.private_class);
+                    Intent intent_destino = new Intent(Painel_Inicial_Activity.this, Painel_Inicial_Activity.this.private_class);
                     Bundle b_master = new Bundle();
                     b_master.putBoolean("auth_master", true);
-                    intent_painel_inicial.putExtras(b_master);
-                    Painel_Inicial_Activity.this.startActivity(intent_painel_inicial);
+                    intent_destino.putExtras(b_master);
+                    Painel_Inicial_Activity.this.startActivity(intent_destino);
                 } else {
                     Tools.showMessage(Painel_Inicial_Activity.this, Painel_Inicial_Activity.this.getResources().getString(R.string.dialog_title_access_deny)
                         , Painel_Inicial_Activity.this.getResources().getString(R.string.dialog_msg_incorrect_master_pass), null, null, null);
@@ -196,13 +193,13 @@ public class Painel_Inicial_Activity extends AppCompatActivity {
                     // The typed text is lowercased, so the stored operator password is matched
                     // case-insensitively too.
                     if (input_pass.equalsIgnoreCase(configuracao.operador_senha)) {
-                        Intent intent_painel_inicial  = new Intent(Painel_Inicial_Activity.this, private_class);
+                        Intent intent_destino  = new Intent(Painel_Inicial_Activity.this, private_class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("operador_auth", true);
                         bundle.putString("operador_codigo", configuracao.operador_codigo);
                         bundle.putString("empresa_codigo", configuracao.empresa_codigo);
-                        intent_painel_inicial.putExtras(bundle);
-                        startActivity(intent_painel_inicial);
+                        intent_destino.putExtras(bundle);
+                        startActivity(intent_destino);
                     } else {
                         Tools.showMessage(Painel_Inicial_Activity.this, getResources().getString(R.string.dialog_incorrect_password)
                             , getResources().getString(R.string.dialog_msg_incorrect_master_pass), null, null, null);
@@ -241,7 +238,6 @@ public class Painel_Inicial_Activity extends AppCompatActivity {
             } else {
                 // Cancelling company selection closes the panel, since it cannot work without a
                 // configured company.
-                finish();
                 finish();
             }
         }

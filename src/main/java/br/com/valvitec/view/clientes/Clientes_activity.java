@@ -60,7 +60,7 @@ public class Clientes_activity extends AppCompatActivity {
 
         list_clientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The code is read back from the row's bound TextView, so the "codigo" column must
                 // stay mapped to cliente_codigo.
                 TextView tv = view.findViewById(R.id.cliente_codigo);
@@ -68,7 +68,6 @@ public class Clientes_activity extends AppCompatActivity {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("cliente_codigo", cliente_codigo);
                 setResult(Activity.RESULT_OK, returnIntent);
-                finish();
                 finish();
             }
         });

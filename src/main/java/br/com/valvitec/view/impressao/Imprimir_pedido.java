@@ -1,7 +1,6 @@
 package br.com.valvitec.view.impressao;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -32,8 +31,6 @@ import br.com.valvitec.util.Tools;
 import com.dantsu.escposprinter.connection.DeviceConnection;
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection;
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections;
-
-import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +66,7 @@ public class Imprimir_pedido extends AppCompatActivity {
         bluetoothManager = getSystemService(BluetoothManager.class);
         bluetoothAdapter = bluetoothManager.getAdapter();
 
-        if(!this.checkBluetooh()) {
+        if(!this.checkBluetooth()) {
             finish();
         }
 
@@ -120,7 +117,7 @@ public class Imprimir_pedido extends AppCompatActivity {
     }
 
 
-    private boolean checkBluetooh() {
+    private boolean checkBluetooth() {
 
         if (bluetoothAdapter == null) {
             // Device doesn't support Bluetooth
@@ -214,7 +211,6 @@ public class Imprimir_pedido extends AppCompatActivity {
     /**
      * Asynchronous printing
      */
-    @SuppressLint("SimpleDateFormat")
     public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection printerConnection) throws JSONException {
         Integer dpiTemp = 203;
         Integer caracteresLinhaTemp = 45;
@@ -227,8 +223,6 @@ public class Imprimir_pedido extends AppCompatActivity {
             dpiTemp = 203;
             caracteresLinhaTemp = 45;
         }
-
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("'on' yyyy-MM-dd 'at' HH:mm:ss");
 
         final String ESC_FONT_SIZE_NORMAL = "normal";
         final String ESC_FONT_SIZE_WIDE = "wide";

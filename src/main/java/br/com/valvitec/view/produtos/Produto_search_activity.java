@@ -88,10 +88,6 @@ public class Produto_search_activity extends AppCompatActivity {
         list_produtos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                TextView view1 = view.findViewById(R.id._id);
-                TextView view2 = view.findViewById(R.id.codigo);
-                TextView view3 = view.findViewById(R.id.nome);
-
                 Toast.makeText(Produto_search_activity.this, "a", Toast.LENGTH_SHORT);
             }
         });
@@ -120,11 +116,11 @@ public class Produto_search_activity extends AppCompatActivity {
     public void searchProdutos(View v){
         // Ticks and unticks from the current list are saved before the list is replaced, otherwise
         // they would be lost on each new search.
-        for(Produto_BEAN pBEan: produtosBEANList){
-            if(pBEan.isSelecionado()){
-                produtosSelecionados.put(pBEan._id, pBEan);
+        for(Produto_BEAN produto_bean: produtosBEANList){
+            if(produto_bean.isSelecionado()){
+                produtosSelecionados.put(produto_bean._id, produto_bean);
             } else {
-                produtosSelecionados.remove(pBEan._id);
+                produtosSelecionados.remove(produto_bean._id);
             }
         }
 
@@ -175,35 +171,33 @@ public class Produto_search_activity extends AppCompatActivity {
     public void selecionarProdutos(View v) throws Exception {
 
         // Same merge as in searchProdutos so ticks and unticks made since the last search are counted.
-        for(Produto_BEAN pBEan: produtosBEANList){
-            if(pBEan.isSelecionado()){
-                produtosSelecionados.put(pBEan._id, pBEan);
+        for(Produto_BEAN produto_bean: produtosBEANList){
+            if(produto_bean.isSelecionado()){
+                produtosSelecionados.put(produto_bean._id, produto_bean);
             } else {
-                produtosSelecionados.remove(pBEan._id);
+                produtosSelecionados.remove(produto_bean._id);
             }
         }
 
         if(produtosSelecionados.size() <= 0){
             Toast.makeText(this, "Nenhum Produto Selecionado! Verifique!", Toast.LENGTH_SHORT).show();
         } else {
-            ArrayList<String> _produtosLancar = new ArrayList<>();
-            JSONArray _JSONprodutosLancar = new JSONArray();
+            JSONArray produtosLancarJSON = new JSONArray();
             // Every tick kept in produtosSelecionados is returned, including those from earlier searches.
-            for(Produto_BEAN pBEan: produtosSelecionados.values()){
-                if(pBEan.isSelecionado()){
+            for(Produto_BEAN produto_bean: produtosSelecionados.values()){
+                if(produto_bean.isSelecionado()){
                     JSONObject obj = new JSONObject();
-                    obj.put("codigo", pBEan.codigo);
-                    obj.put("nome", pBEan.nome);
+                    obj.put("codigo", produto_bean.codigo);
+                    obj.put("nome", produto_bean.nome);
 
-                    _JSONprodutosLancar.put(obj);
+                    produtosLancarJSON.put(obj);
                 }
             }
 
             Intent returnIntent = new Intent();
             // The caller reads the result from the "extra" key as a JSON array string.
-            returnIntent.putExtra("extra", _JSONprodutosLancar.toString());
+            returnIntent.putExtra("extra", produtosLancarJSON.toString());
             setResult(RESULT_OK, returnIntent);
-            finish();
             finish();
         }
     }
