@@ -97,8 +97,7 @@ public class Tamanho extends AsyncTask<String,Integer,Void>{
 	@Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        int progress = values[0];    
-        pb_log.setProgress(progress);
+        pb_log.setProgress(values[0]);
     }
 	
 	@Override

@@ -126,8 +126,7 @@ public class ProdutoTamanho_model extends Db {
     public boolean add(ContentValues values) {
         erro_model = null;
         db = this.getWritableDatabase();
-        long isInsert = db.insert(TABLE_NAME, null, values);
-        if (isInsert == -1) {
+        if (db.insert(TABLE_NAME, null, values) == -1) {
             erro_model = context.getString(R.string.protam_add_error);
         }
 
@@ -139,8 +138,7 @@ public class ProdutoTamanho_model extends Db {
         db = this.getWritableDatabase();
         // delete returns the number of rows removed, never -1, so this branch is not reached by
         // the return value alone.
-        long isInsert = db.delete(TABLE_NAME, null, null);
-        if (isInsert == -1) {
+        if (db.delete(TABLE_NAME, null, null) == -1) {
             erro_model = context.getString(R.string.protam_clear_error);
         }
 

@@ -124,8 +124,7 @@ public class Produto_model extends Db {
     public boolean add(ContentValues values) {
         erro_model = null;
         db = this.getWritableDatabase();
-        long isInsert = db.insert(TABLE_NAME, null, values);
-        if (isInsert == -1) {
+        if (db.insert(TABLE_NAME, null, values) == -1) {
             erro_model = context.getString(R.string.limite_add_error);
         }
 
@@ -135,8 +134,7 @@ public class Produto_model extends Db {
     public boolean clearTable() {
         erro_model = null;
         db = this.getWritableDatabase();
-        long isInsert = db.delete(TABLE_NAME, null, null);
-        if (isInsert == -1) {
+        if (db.delete(TABLE_NAME, null, null) == -1) {
             erro_model = context.getString(R.string.limite_clear_error);
         }
 

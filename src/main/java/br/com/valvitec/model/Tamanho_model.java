@@ -34,8 +34,7 @@ public class Tamanho_model extends Db {
     public boolean add(ContentValues values) {
         erro_model = null;
         db = this.getWritableDatabase();
-        long isInsert = db.insert(TABLE_NAME, null, values);
-        if (isInsert == -1) {
+        if (db.insert(TABLE_NAME, null, values) == -1) {
             erro_model = context.getString(R.string.tamanho_add_error);
         }
         // This closes the shared handle in db. A later call reopens it through getWritableDatabase
@@ -53,8 +52,7 @@ public class Tamanho_model extends Db {
         erro_model = null;
         db = this.getWritableDatabase();
         // Returns the number of deleted rows, never -1.
-        long delete = db.delete(TABLE_NAME, null, null);
-        if (delete == -1) {
+        if (db.delete(TABLE_NAME, null, null) == -1) {
             erro_model = context.getString(R.string.tamanho_clear_error);
         }
         db.close();

@@ -31,8 +31,7 @@ public class Unidade_model extends Db {
     public boolean add(ContentValues values) {
         erro_model = null;
         db = this.getWritableDatabase();
-        long isInsert = db.insert(TABLE_NAME, null, values);
-        if (isInsert == -1) {
+        if (db.insert(TABLE_NAME, null, values) == -1) {
             erro_model = context.getString(R.string.limite_add_error);
         }
 
@@ -79,9 +78,8 @@ public class Unidade_model extends Db {
     public boolean clearTable() {
         erro_model = null;
         db = this.getWritableDatabase();
-        long isInsert = db.delete(TABLE_NAME, null, null);
         // delete reports a row count, never -1.
-        if (isInsert == -1) {
+        if (db.delete(TABLE_NAME, null, null) == -1) {
             erro_model = context.getString(R.string.limite_clear_error);
         }
 
