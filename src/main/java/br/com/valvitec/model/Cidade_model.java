@@ -94,15 +94,15 @@ public class Cidade_model extends Db {
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getCount(); ++i) {
          
-			Cidade cli = new Cidade(null);
+			Cidade cidade = new Cidade(null);
             
-            cli._id = cursor.getInt(cursor.getColumnIndex("_id"));
-			cli.codigo = cursor.getInt(cursor.getColumnIndex("codigo"));
-			cli.empresa = cursor.getInt(cursor.getColumnIndex("empresa"));
-			cli.nome = cursor.getString(cursor.getColumnIndex("nome"));
-			cli.estado = cursor.getString(cursor.getColumnIndex("estado"));
+            cidade._id = cursor.getInt(cursor.getColumnIndex("_id"));
+			cidade.codigo = cursor.getInt(cursor.getColumnIndex("codigo"));
+			cidade.empresa = cursor.getInt(cursor.getColumnIndex("empresa"));
+			cidade.nome = cursor.getString(cursor.getColumnIndex("nome"));
+			cidade.estado = cursor.getString(cursor.getColumnIndex("estado"));
 							  
-			result.add(cli);
+			result.add(cidade);
 			cursor.moveToNext();
          
 		}

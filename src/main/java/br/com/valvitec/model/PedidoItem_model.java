@@ -97,8 +97,7 @@ public class PedidoItem_model extends Db {
     public boolean delete(String _id){
         erro_model = null;
         db = this.getWritableDatabase();
-        long erro_resposta = db.delete(this.TABLE_NAME, "_id = ?", new String[]{_id});
-        if (erro_resposta == -1)
+        if (db.delete(this.TABLE_NAME, "_id = ?", new String[]{_id}) == -1)
             erro_model = context.getString(R.string.pedido_item_delete_error);
 
         return (erro_model == null);
@@ -144,11 +143,10 @@ public class PedidoItem_model extends Db {
      * Despite its name the key is matched against _id, not codigo. The error is cleared first, so
      * the result reflects only this call.
      */
-    public boolean update(String pedido_item_codigo,  ContentValues values ){
+    public boolean update(String pedido_item_id,  ContentValues values ){
         erro_model = null;
         db = this.getWritableDatabase();
-        long erro_resposta = db.update(this.TABLE_NAME, values, "_id = ?", new String[]{pedido_item_codigo} );
-        if (erro_resposta == -1)
+        if (db.update(this.TABLE_NAME, values, "_id = ?", new String[]{pedido_item_id} ) == -1)
             erro_model = context.getString(R.string.pedido_item_update_error);
 
         return (erro_model == null);
