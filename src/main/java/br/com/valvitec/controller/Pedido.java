@@ -342,7 +342,7 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 
 		// The order is reloaded to get its codigo, because items are looked up by codigo rather
 		// than _id.
-		Pedido ped_ = pedido_model.load(String.valueOf(_id));
+		Pedido pedido_carregado = pedido_model.load(String.valueOf(_id));
 		if (pedido_model.erro_model != null) {
 			this.erro = pedido_model.erro_model;
 			return false;
@@ -351,7 +351,7 @@ public class Pedido extends AsyncTask<String, Integer, Void> {
 		// baixa o estoque dos itens do pedido finalizado
 		ProdutoTamanho produtoTamanho = new ProdutoTamanho(this.context);
 		PedidoItem pedidoItem = new PedidoItem(this.context);
-		ArrayList<Map<String, Object>> itensPedido = (ArrayList<Map<String, Object>>)pedidoItem.search(String.valueOf(ped_.codigo));
+		ArrayList<Map<String, Object>> itensPedido = (ArrayList<Map<String, Object>>)pedidoItem.search(String.valueOf(pedido_carregado.codigo));
 		// Each item's quantidade is subtracted from stock for its product and size. Calling this
 		// again for the same order subtracts again.
 		for (Map<String, Object> item:itensPedido) {

@@ -89,7 +89,7 @@ public class Produto extends AsyncTask<String,Integer,Void> {
                 String estr_preco = "";
                 first = true;
 
-                for (ProdutoTamanho itens : produto_tamanho_itens) {
+                for (ProdutoTamanho item : produto_tamanho_itens) {
 
                     // The separator goes before every entry except the first, so the text neither
                     // starts nor ends with " | ".
@@ -97,7 +97,7 @@ public class Produto extends AsyncTask<String,Integer,Void> {
                         estr_preco += " | ";
                     }
 
-                    estr_preco += itens.tamanho_nome + ": R$ " + itens.valor_venda;
+                    estr_preco += item.tamanho_nome + ": R$ " + item.valor_venda;
                     first = false;
 
                 }

@@ -796,11 +796,6 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
         //Buscando parametros da empresa------------------------------------------------------------------------------------------
         if(!error){
             try{
-                // produto_tamanho is created and given pb_log, but nothing else in this method
-                // uses it.
-                ProdutoTamanho produto_tamanho = new ProdutoTamanho(context);
-                produto_tamanho.pb_log = pb_log;
-
                 publishProgress("\n\n-----[Pagamentos da Empresa] ------");
                 publishProgress("\nBaicando parâmetros da empresa");
 
@@ -814,8 +809,8 @@ public class Sincronismo extends AsyncTask<String,String,Void> implements Webser
 
                         JSONObject  parametros = new JSONObject(wbs.result);
 
-                        Parametro_model pModel = new Parametro_model(context);
-                        pModel.setParametro("permiteItemEstoqueNegativo",Tools.decode(parametros.getString("permiteItemEstoqueNegativo")));
+                        Parametro_model parametro_model = new Parametro_model(context);
+                        parametro_model.setParametro("permiteItemEstoqueNegativo",Tools.decode(parametros.getString("permiteItemEstoqueNegativo")));
 
                         publishProgress("\n\n--------[Parametros]------");
                         publishProgress("\n" + "permiteItemEstoqueNegativo: " + Tools.decode(parametros.getString("permiteItemEstoqueNegativo")));
